@@ -40,8 +40,6 @@ import com.meldenix.hdivs.R;
 import com.gooclinet.adapter.GlobalUtilListener;
 import com.gooclinet.adapter.MenuListener;
 import com.gooclinet.adapter.Notice;
-import com.gooclinet.adapter.OWSP_StreamDataType;
-import com.gooclinet.adapter.OWSP_StreamType;
 import com.gooclinet.adapter.SoftSettingDB;
 import com.goolink.comm.EyeRemoteCommand;
 import com.goolink.comm.SourceIdent;

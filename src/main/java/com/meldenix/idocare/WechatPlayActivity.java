@@ -10,8 +10,6 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.meldenix.hdivs.R;
-import com.gooclinet.adapter.OWSP_StreamDataType;
-import com.gooclinet.adapter.OWSP_StreamType;
 import com.goolink.comm.MyHttp;
 import com.goolink.comm.SourceIdent;
 import com.video.h264.EyeVideoView;

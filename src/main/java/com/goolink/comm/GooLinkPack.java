@@ -1,0 +1,64 @@
+package com.goolink.comm;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+
+/**
+ * Packets of the LAN search: 'G' 'L', the command and the payload length (little-endian
+ * shorts), then the payload. A search (CMD_SEARCH) names one UID, or "0" for every camera; each
+ * camera meant answers CMD_SEARCH_RESPONSE with a _GooSearchDeviceResponse.
+ */
+public class GooLinkPack {
+	public static final short CMD_SEARCH = (short) 0xA007;
+	public static final short CMD_SEARCH_RESPONSE = (short) 0xA008;
+	public static final int HEAD_SIZE = 6;
+	public static final int UID_SIZE = 64;
+	public static final int ADDR_SIZE = 16;
+
+	public static byte[] pack(short cmd, byte[] payload) {
+		return header(cmd, payload.length).put(payload).array();
+	}
+
+	private static ByteBuffer header(short cmd, int length) {
+		return ByteBuffer.allocate(HEAD_SIZE + length).order(ByteOrder.LITTLE_ENDIAN).put((byte) 'G').put((byte) 'L')
+				.putShort(cmd).putShort((short) length);
+	}
+
+	public static byte[] GooSearchDeviceRequest(String uid) {
+		return pack(CMD_SEARCH, Arrays.copyOf(uid.getBytes(), UID_SIZE));
+	}
+
+	/** The payload of a packet of command cmd. */
+	public static byte[] anlyData(byte[] packet, short cmd) throws IOException {
+		ByteBuffer buf = ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN);
+		if (packet.length < HEAD_SIZE || buf.get() != 'G' || buf.get() != 'L' || buf.getShort() != cmd) {
+			throw new IOException("not a packet of command " + (cmd & 0xffff));
+		}
+		int length = buf.getShort() & 0xffff;
+		if (HEAD_SIZE + length > packet.length) {
+			throw new IOException("short packet");
+		}
+		return Arrays.copyOfRange(packet, HEAD_SIZE, HEAD_SIZE + length);
+	}
+
+	public static class _GooSearchDeviceResponse {
+		public static final int SIZE = UID_SIZE + ADDR_SIZE + 4;
+		public byte[] deviceId = new byte[UID_SIZE];
+		public byte[] addr = new byte[ADDR_SIZE];
+		public int bindport;
+
+		public static _GooSearchDeviceResponse deserialize(byte[] payload, int offset) {
+			ByteBuffer buf = ByteBuffer.wrap(payload, offset, SIZE).order(ByteOrder.LITTLE_ENDIAN);
+			_GooSearchDeviceResponse rsp = new _GooSearchDeviceResponse();
+			buf.get(rsp.deviceId).get(rsp.addr);
+			rsp.bindport = buf.getInt();
+			return rsp;
+		}
+
+		public byte[] serialize() {
+			return ByteBuffer.allocate(SIZE).order(ByteOrder.LITTLE_ENDIAN).put(deviceId).put(addr).putInt(bindport).array();
+		}
+	}
+}

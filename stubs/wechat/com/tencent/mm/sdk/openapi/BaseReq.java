@@ -1,0 +1,8 @@
+/* Stand-in for the WeChat SDK (a host program that is not here): only what the app calls. */
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+	public String transaction;
+
+	public abstract int getType();
+}
