@@ -37,9 +37,13 @@ public class EyeDeviceManager {
 		return instance;
 	}
 
+	/** The application whose store this is; a new application starts unloaded. */
 	public synchronized void setContext(Context ctx) {
-		if (context == null) {
+		if (context != ctx.getApplicationContext()) {
 			context = ctx.getApplicationContext();
+			store = null;
+			loaded = false;
+			devices.clear();
 		}
 	}
 

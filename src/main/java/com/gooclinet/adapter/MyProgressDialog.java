@@ -1,6 +1,5 @@
 package com.gooclinet.adapter;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -53,9 +52,10 @@ public class MyProgressDialog {
 
 	private static void dismissNow() {
 		if (dialog != null) {
-			Context ctx = dialog.getContext();
-			if (dialog.isShowing() && !(ctx instanceof Activity && ((Activity) ctx).isFinishing())) {
+			try {
 				dialog.dismiss();
+			} catch (RuntimeException e) {
+				// its window went with its activity
 			}
 			dialog = null;
 		}
