@@ -312,7 +312,7 @@ public class DeviceConfigActivity extends Activity implements View.OnClickListen
 						message.length);
 				datagramSocket = new DatagramSocket(23456);
 				datagramSocket.setSoTimeout(1500);
-				InetAddress serverAddr = InetAddress.getByName("235.10.10.10");
+				InetAddress serverAddr = InetAddress.getByName(GlobalUtil.searchMulticastAddr);
 				DatagramPacket dp = new DatagramPacket(searchData,
 						searchData.length, serverAddr, 1500);
 				datagramSocket.send(dp);
@@ -320,7 +320,7 @@ public class DeviceConfigActivity extends Activity implements View.OnClickListen
 				datagramSocket.send(dp);
 
 				InetAddress serverAddr_broad = InetAddress
-						.getByName("255.255.255.255");
+						.getByName(GlobalUtil.searchBroadcastAddr);
 				DatagramPacket dp_broad = new DatagramPacket(searchData,
 						searchData.length, serverAddr_broad, 1500);
 				datagramSocket.send(dp_broad);

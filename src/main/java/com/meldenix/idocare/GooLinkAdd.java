@@ -960,6 +960,7 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
 			int resCode = res.getStatusLine().getStatusCode();
 			System.out.println("res1-----resCode1:" + resCode);
 			if (resCode == 200) {
+            	EntityUtils.consume(res.getEntity());
             	HttpResponse response = mHttpClient.execute(mPost);
             	HttpEntity entity = response.getEntity();
             	if (entity != null) {

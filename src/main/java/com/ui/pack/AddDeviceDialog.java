@@ -220,7 +220,7 @@ public class AddDeviceDialog implements MyAddDialog.DialogCallBack{
 					// Every 3 s without a reply, the timeout branch below sends the request again.
 					datagramSocket.setSoTimeout(3000);
 					isClose = false;
-					InetAddress serverAddr = InetAddress.getByName("235.10.10.10");
+					InetAddress serverAddr = InetAddress.getByName(GlobalUtil.searchMulticastAddr);
 					DatagramPacket dp = new DatagramPacket(SearchBuf,SearchBuf.length, serverAddr, 1500);
 
 					// The request goes to a multicast group and to the limited broadcast address,
@@ -228,7 +228,7 @@ public class AddDeviceDialog implements MyAddDialog.DialogCallBack{
 					datagramSocket.send(dp);  //第一次发包
 					datagramSocket.send(dp);
 					datagramSocket.send(dp);						
-					InetAddress serverAddr_broad = InetAddress.getByName("255.255.255.255");
+					InetAddress serverAddr_broad = InetAddress.getByName(GlobalUtil.searchBroadcastAddr);
 					DatagramPacket dp_broad = new DatagramPacket(SearchBuf,SearchBuf.length, serverAddr_broad, 1500);
 					datagramSocket.send(dp_broad);  //第一次发包
 					datagramSocket.send(dp_broad);

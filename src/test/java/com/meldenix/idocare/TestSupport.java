@@ -37,6 +37,32 @@ public class TestSupport {
 		return GlobalUtil.push_IDPrefix + "/" + androidId;
 	}
 
+	/** The phone on Wi-Fi, as the LAN search wants it. */
+	public static void wifiConnected() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	/** The texts shown under a view. */
+	public static java.util.List<String> texts(android.view.View view) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		if (view.getVisibility() == android.view.View.VISIBLE) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				out.add(((TextView) view).getText().toString());
+			}
+			if (view instanceof android.view.ViewGroup) {
+				for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+					out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+				}
+			}
+		}
+		return out;
+	}
+
 	/** Runs the main looper until the condition holds. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
