@@ -7,12 +7,36 @@
  * LAN search: it listens on UDP port 1500 of 127.0.0.1. A search is the GooLinkPack packet
  * CMD_SEARCH naming a UID, or "0" for every camera; each camera meant answers the sender with
  * CMD_SEARCH_RESPONSE: its UID, the address 127.0.0.1 and the TCP port of its stream side.
+ *
+ * Stream side: each camera listens on its own TCP port and speaks the protocol written at the
+ * top of the app's com.goolink.comm.CameraLink. A session logs in with the camera's user and
+ * password; then a stream gives FPS frames a second of H.264 (jcodec), a key frame each
+ * KEY_INTERVAL frames, of a picture (draw) that shows the UID, the channel, its PTZ position
+ * as text and as a white square, and the video mode. PTZ commands move that position; a command
+ * without degrees moves it each frame until STOP. Audio, when asked, is a tone of 16-bit PCM;
+ * talk is granted and its audio counted in talkBytes.
  */
 package standin;
 
+import com.goolink.comm.CameraLink;
+import com.goolink.comm.EyeRemoteCommand;
 import com.goolink.comm.GooLinkPack;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.VideoEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.RgbToYuv420j;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -23,6 +47,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class CameraServer {
 	public static final String HOST = "127.0.0.1";
+	public static final int FPS = 5;
+	public static final int KEY_INTERVAL = 5;
+	public static final int SUB_WIDTH = 320, SUB_HEIGHT = 240, MAIN_WIDTH = 640, MAIN_HEIGHT = 480;
 
 	public static class Camera {
 		public final String uid;
@@ -30,19 +57,230 @@ public class CameraServer {
 		public final String password;
 		public final int channels;
 		final ServerSocket streams;
+		final List<Socket> sessions = new CopyOnWriteArrayList<Socket>();
+		// per channel: pan and tilt in degrees, zoom, focus and iris steps
+		public final int[] pan, tilt, zoom, focus, iris;
+		public volatile int videoMode = 7;
+		public volatile long talkBytes, audioBytes;
 
 		Camera(String uid, String user, String password, int channels) throws IOException {
 			this.uid = uid;
 			this.user = user;
 			this.password = password;
 			this.channels = channels;
+			pan = new int[channels];
+			tilt = new int[channels];
+			zoom = new int[channels];
+			focus = new int[channels];
+			iris = new int[channels];
+			Arrays.fill(zoom, 1);
 			streams = new ServerSocket();
 			streams.bind(new InetSocketAddress(HOST, 0));
+			Thread t = new Thread(this::accept, "camera " + uid);
+			t.setDaemon(true);
+			t.start();
 		}
 
 		public int port() {
 			return streams.getLocalPort();
 		}
+
+		/** The picture of a channel as it is now. */
+		public synchronized BufferedImage draw(int channel, int width, int height) {
+			BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(Color.getHSBColor(channel * 0.27f, 0.6f, 0.45f));
+			g.fillRect(0, 0, width, height);
+			g.setColor(Color.WHITE);
+			int side = height / 12 * zoom[channel];
+			int x = width / 2 + pan[channel] * width / 360 - side / 2;
+			int y = height / 2 - tilt[channel] * height / 180 - side / 2;
+			g.fillRect(x, y, side, side);
+			g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, height / 16));
+			int line = height / 14;
+			g.drawString(uid, 8, line);
+			g.drawString("CH" + (channel + 1) + "  MODE " + videoMode, 8, 2 * line);
+			g.drawString("PAN " + pan[channel] + " TILT " + tilt[channel] + " ZOOM " + zoom[channel], 8, 3 * line);
+			g.drawString("FOCUS " + focus[channel] + " IRIS " + iris[channel], 8, 4 * line);
+			g.dispose();
+			return img;
+		}
+
+		synchronized void move(int channel, int code, int degrees) {
+			int step = degrees == 0 ? 5 : degrees;
+			if (code == EyeRemoteCommand.DirectLeft.code) {
+				pan[channel] = Math.max(-180, pan[channel] - step);
+			} else if (code == EyeRemoteCommand.DirectRight.code) {
+				pan[channel] = Math.min(180, pan[channel] + step);
+			} else if (code == EyeRemoteCommand.DirectUp.code) {
+				tilt[channel] = Math.min(90, tilt[channel] + step);
+			} else if (code == EyeRemoteCommand.DirectDown.code) {
+				tilt[channel] = Math.max(-90, tilt[channel] - step);
+			} else if (code == EyeRemoteCommand.ZoomIn.code) {
+				zoom[channel] = Math.min(6, zoom[channel] + 1);
+			} else if (code == EyeRemoteCommand.ZoomOut.code) {
+				zoom[channel] = Math.max(1, zoom[channel] - 1);
+			} else if (code == EyeRemoteCommand.FocusInc.code || code == EyeRemoteCommand.FocusDec.code) {
+				focus[channel] += code == EyeRemoteCommand.FocusInc.code ? 1 : -1;
+			} else if (code == EyeRemoteCommand.ApertureInc.code || code == EyeRemoteCommand.ApertureDec.code) {
+				iris[channel] += code == EyeRemoteCommand.ApertureInc.code ? 1 : -1;
+			}
+		}
+
+		private void accept() {
+			while (!streams.isClosed()) {
+				try {
+					final Socket socket = streams.accept();
+					sessions.add(socket);
+					Thread t = new Thread(() -> new Session(this, socket).run(), "session " + uid);
+					t.setDaemon(true);
+					t.start();
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		}
+
+		void close() throws IOException {
+			streams.close();
+			for (Socket s : sessions) {
+				s.close();
+			}
+		}
+	}
+
+	/** One app's session with a camera. */
+	static class Session {
+		final Camera camera;
+		final Socket socket;
+		CameraLink link;
+		volatile int channel = -1, stream = 1, moving;
+		volatile boolean audio;
+
+		Session(Camera camera, Socket socket) {
+			this.camera = camera;
+			this.socket = socket;
+		}
+
+		void run() {
+			try {
+				link = new CameraLink(socket);
+				CameraLink.Message login = link.read();
+				String[] userPass = new String(login.payload, "UTF-8").split("\n", 2);
+				boolean ok = login.type == CameraLink.LOGIN && userPass.length == 2 && userPass[0].equals(camera.user)
+						&& userPass[1].equals(camera.password);
+				link.send(CameraLink.LOGIN_RSP, CameraLink.payload(6).put((byte) (ok ? 1 : 0)).put((byte) camera.channels)
+						.putInt(camera.videoMode).array());
+				if (!ok) {
+					return;
+				}
+				while (true) {
+					command(link.read());
+				}
+			} catch (Exception e) {
+				// the session ended
+			} finally {
+				channel = -1;
+				camera.sessions.remove(socket);
+				try {
+					socket.close();
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		}
+
+		void command(CameraLink.Message m) throws IOException {
+			ByteBuffer b = m.body();
+			switch (m.type) {
+			case CameraLink.STREAM:
+				int ch = b.get();
+				stream = b.get();
+				if (ch >= 0 && ch < camera.channels && channel < 0) {
+					channel = ch;
+					Thread t = new Thread(this::stream, "stream " + camera.uid);
+					t.setDaemon(true);
+					t.start();
+				}
+				break;
+			case CameraLink.PTZ:
+				int code = b.getInt();
+				int degrees = b.getInt();
+				if (channel >= 0) {
+					if (degrees == 0 && code != 0) {
+						moving = code;
+					} else {
+						moving = 0;
+						camera.move(channel, code, degrees);
+					}
+				}
+				break;
+			case CameraLink.AUDIO:
+				audio = b.get() == 1;
+				break;
+			case CameraLink.TALK:
+				link.send(CameraLink.TALK_RSP, new byte[] { 1 });
+				break;
+			case CameraLink.TALK_DATA:
+				camera.talkBytes += m.payload.length;
+				break;
+			case CameraLink.MODE:
+				camera.videoMode = b.getInt();
+				link.send(CameraLink.MODE_RSP, CameraLink.payload(4).putInt(camera.videoMode).array());
+				break;
+			}
+		}
+
+		void stream() {
+			H264Encoder encoder = H264Encoder.createH264Encoder();
+			encoder.setKeyInterval(KEY_INTERVAL);
+			int w = stream == 0 ? MAIN_WIDTH : SUB_WIDTH;
+			int h = stream == 0 ? MAIN_HEIGHT : SUB_HEIGHT;
+			double phase = 0;
+			try {
+				while (channel >= 0 && !socket.isClosed()) {
+					long start = System.currentTimeMillis();
+					if (moving != 0) {
+						camera.move(channel, moving, 0);
+					}
+					VideoEncoder.EncodedFrame frame = encoder.encodeFrame(yuv(camera.draw(channel, w, h)), ByteBuffer.allocate(w * h * 3));
+					ByteBuffer data = frame.getData();
+					ByteBuffer video = CameraLink.payload(2 + data.remaining()).put((byte) channel).put((byte) (frame.isKeyFrame() ? 1 : 0)).put(data);
+					link.send(CameraLink.VIDEO, video.array());
+					if (audio) {
+						ByteBuffer pcm = CameraLink.payload(CameraLink.AUDIO_RATE / FPS * 2);
+						while (pcm.hasRemaining()) {
+							pcm.putShort((short) (8000 * Math.sin(phase)));
+							phase += 2 * Math.PI * (440 + 110 * channel) / CameraLink.AUDIO_RATE;
+						}
+						link.send(CameraLink.AUDIO_DATA, pcm.array());
+						camera.audioBytes += pcm.capacity();
+					}
+					Thread.sleep(Math.max(1, 1000 / FPS - (System.currentTimeMillis() - start)));
+				}
+			} catch (Exception e) {
+				// the session ended
+			}
+		}
+	}
+
+	/** A picture as the encoder takes it. */
+	public static Picture yuv(BufferedImage img) {
+		int w = img.getWidth(), h = img.getHeight();
+		Picture rgb = Picture.create(w, h, ColorSpace.RGB);
+		byte[] d = rgb.getPlaneData(0);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				int p = img.getRGB(x, y);
+				int i = 3 * (y * w + x);
+				d[i] = (byte) (((p >> 16) & 255) - 128);
+				d[i + 1] = (byte) (((p >> 8) & 255) - 128);
+				d[i + 2] = (byte) ((p & 255) - 128);
+			}
+		}
+		Picture yuv = Picture.create(w, h, ColorSpace.YUV420J);
+		new RgbToYuv420j().transform(rgb, yuv);
+		return yuv;
 	}
 
 	public final Map<String, Camera> cameras = new ConcurrentHashMap<String, Camera>();
@@ -76,7 +314,7 @@ public class CameraServer {
 	public void removeCamera(String uid) throws IOException {
 		Camera camera = cameras.remove(uid);
 		if (camera != null) {
-			camera.streams.close();
+			camera.close();
 		}
 	}
 
