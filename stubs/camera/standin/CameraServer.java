@@ -15,6 +15,13 @@
  * as text and as a white square, and the video mode. PTZ commands move that position; a command
  * without degrees moves it each frame until STOP. Audio, when asked, is a tone of 16-bit PCM;
  * talk is granted and its audio counted in talkBytes.
+ *
+ * Each camera keeps recordings per channel (addRecording: start and stop in seconds since 1970,
+ * type 1 timed or 2 alarm). A REPLAY_REQ is the app's RCFG_REPLAY_REQ_t, whose length and times
+ * come big-endian; every recording of the channel that overlaps the times and whose type is in
+ * the event mask is answered, in order of start, with a REPLAY_RSP laid out as the app's
+ * RCFG_REPLAY_RSP_t (little-endian), then REPLAY_END. PLAY streams a recording, one second of it
+ * a frame, each frame showing its time, at most PLAY_FRAMES frames, then PLAY_END.
  */
 package standin;
 
@@ -29,6 +36,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,6 +57,7 @@ public class CameraServer {
 	public static final String HOST = "127.0.0.1";
 	public static final int FPS = 5;
 	public static final int KEY_INTERVAL = 5;
+	public static final int PLAY_FRAMES = 10;
 	public static final int SUB_WIDTH = 320, SUB_HEIGHT = 240, MAIN_WIDTH = 640, MAIN_HEIGHT = 480;
 
 	public static class Camera {
@@ -62,6 +71,8 @@ public class CameraServer {
 		public final int[] pan, tilt, zoom, focus, iris;
 		public volatile int videoMode = 7;
 		public volatile long talkBytes, audioBytes;
+		// per channel: {start, stop, type}
+		public final List<List<int[]>> recordings = new ArrayList<List<int[]>>();
 
 		Camera(String uid, String user, String password, int channels) throws IOException {
 			this.uid = uid;
@@ -74,6 +85,9 @@ public class CameraServer {
 			focus = new int[channels];
 			iris = new int[channels];
 			Arrays.fill(zoom, 1);
+			for (int i = 0; i < channels; i++) {
+				recordings.add(new CopyOnWriteArrayList<int[]>());
+			}
 			streams = new ServerSocket();
 			streams.bind(new InetSocketAddress(HOST, 0));
 			Thread t = new Thread(this::accept, "camera " + uid);
@@ -85,8 +99,17 @@ public class CameraServer {
 			return streams.getLocalPort();
 		}
 
+		public void addRecording(int channel, int start, int stop, int type) {
+			recordings.get(channel).add(new int[] { start, stop, type });
+		}
+
 		/** The picture of a channel as it is now. */
-		public synchronized BufferedImage draw(int channel, int width, int height) {
+		public BufferedImage draw(int channel, int width, int height) {
+			return draw(channel, width, height, null);
+		}
+
+		/** The picture of a channel, with a caption below when given. */
+		public synchronized BufferedImage draw(int channel, int width, int height, String caption) {
 			BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = img.createGraphics();
 			g.setColor(Color.getHSBColor(channel * 0.27f, 0.6f, 0.45f));
@@ -102,6 +125,9 @@ public class CameraServer {
 			g.drawString("CH" + (channel + 1) + "  MODE " + videoMode, 8, 2 * line);
 			g.drawString("PAN " + pan[channel] + " TILT " + tilt[channel] + " ZOOM " + zoom[channel], 8, 3 * line);
 			g.drawString("FOCUS " + focus[channel] + " IRIS " + iris[channel], 8, 4 * line);
+			if (caption != null) {
+				g.drawString(caption, 8, height - line);
+			}
 			g.dispose();
 			return img;
 		}
@@ -224,10 +250,65 @@ public class CameraServer {
 			case CameraLink.TALK_DATA:
 				camera.talkBytes += m.payload.length;
 				break;
+			case CameraLink.REPLAY_REQ:
+				replay(b);
+				break;
+			case CameraLink.PLAY:
+				int chan = b.get();
+				int start = b.getInt(), stop = b.getInt();
+				Thread p = new Thread(() -> play(chan, start, stop), "play " + camera.uid);
+				p.setDaemon(true);
+				p.start();
+				break;
 			case CameraLink.MODE:
 				camera.videoMode = b.getInt();
 				link.send(CameraLink.MODE_RSP, CameraLink.payload(4).putInt(camera.videoMode).array());
 				break;
+			}
+		}
+
+		void replay(ByteBuffer req) throws IOException {
+			req.position(16);
+			req.order(java.nio.ByteOrder.BIG_ENDIAN);
+			int chan = req.get(), streamIndex = req.get(), mask = req.get() & 0xff;
+			req.get();
+			int start = req.getInt(), stop = req.getInt();
+			List<int[]> found = new ArrayList<int[]>();
+			if (chan >= 0 && chan < camera.channels) {
+				for (int[] r : camera.recordings.get(chan)) {
+					if (r[1] > start && r[0] < stop && (r[2] & mask) != 0) {
+						found.add(r);
+					}
+				}
+			}
+			found.sort((x, y) -> Integer.compare(x[0], y[0]));
+			for (int i = 0; i < found.size(); i++) {
+				int[] r = found.get(i);
+				link.send(CameraLink.REPLAY_RSP, CameraLink.payload(32).put((byte) 1).put((byte) 0xc2).put((byte) 0).put(new byte[11])
+						.putShort((short) 16).put((byte) chan).put((byte) streamIndex).putShort((short) found.size())
+						.putShort((short) (i + 1)).put((byte) (i + 1 < found.size() ? 1 : 0)).put((byte) r[2]).putInt(r[0]).putInt(r[1])
+						.array());
+			}
+			link.send(CameraLink.REPLAY_END, new byte[0]);
+		}
+
+		void play(int chan, int start, int stop) {
+			H264Encoder encoder = H264Encoder.createH264Encoder();
+			encoder.setKeyInterval(KEY_INTERVAL);
+			java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			try {
+				for (int i = 0; i < PLAY_FRAMES && start + i < stop && !socket.isClosed(); i++) {
+					String caption = "REC " + format.format(new java.util.Date((start + i) * 1000L));
+					VideoEncoder.EncodedFrame frame = encoder.encodeFrame(yuv(camera.draw(chan, SUB_WIDTH, SUB_HEIGHT, caption)),
+							ByteBuffer.allocate(SUB_WIDTH * SUB_HEIGHT * 3));
+					ByteBuffer data = frame.getData();
+					link.send(CameraLink.VIDEO, CameraLink.payload(2 + data.remaining()).put((byte) chan)
+							.put((byte) (frame.isKeyFrame() ? 1 : 0)).put(data).array());
+					Thread.sleep(1000 / FPS);
+				}
+				link.send(CameraLink.PLAY_END, new byte[0]);
+			} catch (Exception e) {
+				// the session ended
 			}
 		}
 
@@ -300,6 +381,11 @@ public class CameraServer {
 		for (String arg : args) {
 			String[] f = arg.split(":");
 			Camera c = server.addCamera(f[0], f[1], f[2], Integer.parseInt(f[3]));
+			int now = (int) (System.currentTimeMillis() / 1000);
+			for (int ch = 0; ch < c.channels; ch++) {
+				c.addRecording(ch, now - 3600, now - 3300, 1);
+				c.addRecording(ch, now - 1800, now - 1740, 2);
+			}
 			System.out.println("camera " + c.uid + " on " + HOST + ":" + c.port());
 		}
 	}

@@ -251,7 +251,7 @@ public class FileManagerActivity extends Activity implements
 
 		rdbImage.setChecked(!ImageOrVideo);
 		rdbVideo.setChecked(ImageOrVideo);
-
+		((RadioGroup) findViewById(R.id.rdg_file)).setOnCheckedChangeListener(this);
 	}
 
 	@Override

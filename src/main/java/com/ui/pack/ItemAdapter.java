@@ -186,13 +186,13 @@ public class ItemAdapter extends BaseAdapter {
 				}
 				holder.image.setTag(null);
 
-				// Media files sit in device/channel folders. The padding goes by name length:
-				// folder "3" gives "channel:03", but "12" gives "012".
+				// Media files sit in device/channel folders; a one-digit channel folder is padded:
+				// folder "3" gives "channel:03", "12" gives "channel:12".
 				String device = file.getParentFile().getParentFile().getName();
 				String channel = file.getParentFile().getName();
 				String size = FileManager.getFileSize(file);
 				String infoText = device + ", " + "channel:"
-						+ (channel.length() < 10 ? "0" + channel : channel) + ", "
+						+ (channel.length() < 2 ? "0" + channel : channel) + ", "
 						+ "size:" + size;
 				holder.info.setText(infoText);
 	            holder.info.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class ItemAdapter extends BaseAdapter {
 				String channel = file.getParentFile().getName();
 				String size = FileManager.getFileSize(file);
 				String infoText = device + ", " + "channel:"
-						+ (channel.length() < 10 ? "0" + channel : channel) + ", "
+						+ (channel.length() < 2 ? "0" + channel : channel) + ", "
 						+ "size:" + size;
 				holder.info.setText(infoText);
 				holder.info.setVisibility(View.VISIBLE);

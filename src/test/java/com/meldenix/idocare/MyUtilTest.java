@@ -52,4 +52,24 @@ public class MyUtilTest {
 		// a reused 4-byte buffer: only its first two bytes make the short
 		assertEquals((short) 0x8001, util.bytes2short(new byte[] { 0x01, (byte) 0x80, 0x55, 0x66 }));
 	}
+
+	@Test
+	public void theReplayRequestGoesBigEndianAndTheReplyIsReadLittleEndian() throws Exception {
+		byte[] req = RCFG_REPLAY_REQ_t.serialize(1, 2, 3, 0, 0x01020304, 0x0a0b0c0d);
+		assertEquals(28, req.length);
+		assertArrayEquals(new byte[] { 1, (byte) 0xc2, 1 }, java.util.Arrays.copyOfRange(req, 0, 3));
+		assertArrayEquals(new byte[] { 0, 12, 3, 0, 2, 0, 1, 2, 3, 4, 10, 11, 12, 13 }, java.util.Arrays.copyOfRange(req, 14, 28));
+
+		java.nio.ByteBuffer rsp = java.nio.ByteBuffer.allocate(40).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		rsp.put(new byte[8]).put((byte) 1).put((byte) 0xc2).put((byte) 0).put(new byte[11]).putShort((short) 16).put((byte) 3)
+				.put((byte) 0).putShort((short) 5).putShort((short) 2).put((byte) 1).put((byte) 2).putInt(0x01020304).putInt(-5);
+		RCFG_REPLAY_RSP_t r = RCFG_REPLAY_RSP_t.deserialize(rsp.array(), 8);
+		assertEquals(3, r.chn_index);
+		assertEquals(5, r.total_clips);
+		assertEquals(2, r.curno);
+		assertEquals(1, r.moreFlag);
+		assertEquals(2, r.eventType);
+		assertEquals(0x01020304, r.start_time);
+		assertEquals(-5, r.stop_time);
+	}
 }

@@ -89,6 +89,12 @@ public class TestSupport {
 		return message == null ? "" : message.getText().toString();
 	}
 
+	/** Presses the first button of the newest alert, and lets it act. */
+	public static void confirm() {
+		latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The newest alert that is showing, progress dialogs left aside, or null. */
 	public static AlertDialog latestAlert() {
 		java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
