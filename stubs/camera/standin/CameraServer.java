@@ -22,6 +22,9 @@
  * the event mask is answered, in order of start, with a REPLAY_RSP laid out as the app's
  * RCFG_REPLAY_RSP_t (little-endian), then REPLAY_END. PLAY streams a recording, one second of it
  * a frame, each frame showing its time, at most PLAY_FRAMES frames, then PLAY_END.
+ *
+ * raiseAlarm raises a camera's alarm through the cloud stand-in, which tells the phones
+ * subscribed to its UID.
  */
 package standin;
 
@@ -97,6 +100,13 @@ public class CameraServer {
 
 		public int port() {
 			return streams.getLocalPort();
+		}
+
+		/** Raises an alarm through the cloud stand-in at host:port. */
+		public void raiseAlarm(String cloud, int channel, String type) throws IOException {
+			java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL("http://" + cloud + "/alarm.php?uid=" + uid
+					+ "&chan=" + channel + "&type=" + java.net.URLEncoder.encode(type, "UTF-8")).openConnection();
+			conn.getInputStream().close();
 		}
 
 		public void addRecording(int channel, int start, int stop, int type) {

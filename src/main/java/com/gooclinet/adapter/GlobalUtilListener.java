@@ -1,8 +1,15 @@
 package com.gooclinet.adapter;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.goolink.comm.MyHttp;
+import com.meldenix.hdivs.R;
+import com.video.h264.GlobalUtil;
+
+import common.setting.EditorKey;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,8 +60,29 @@ public class GlobalUtilListener {
 		});
 	}
 
-	public static void updataFriendList(Context context, Notice notice) {
-		updataFriendList(notice);
+	/** Fetches the friends again, with the account's stored sign-in, then tells the screens. */
+	public static void updataFriendList(Context context, final Notice notice) {
+		SharedPreferences settings = context.getSharedPreferences("sharefile", 0);
+		String token = GlobalUtil.push_IDPrefix + "/" + settings.getString(EditorKey.PREF_DEVICE_ID, "");
+		String postinfo = String.format("{\"ui\":\"%s\",\"up\":\"%s\",\"token\":\"%s\",\"ptype\":\"%s\",\"plang\":\"%s\",\"flag\":\"%s\",\"shareid\":\"\"}",
+				MyHttp.encryption(settings.getString(EditorKey.LOGINACCOUNT, "")),
+				MyHttp.encryption(settings.getString(EditorKey.LOGINPASSWORD, "")), MyHttp.encryption(token), MyHttp.encryption("3"),
+				MyHttp.encryption(context.getString(R.string.push_language)), MyHttp.encryption("3"));
+		new MyHttp(new MyHttp.MyHttpCallBack() {
+			public void onGetHttpResult(String result) {
+				String[] resolve = MyHttp.parseJSONDecryption(result, new String[] { "re", "flist" });
+				if ("1".equals(resolve[0]) && resolve[1] != null) {
+					FriendManager friends = FriendManager.getInstance();
+					friends.clean();
+					String[] records = MyHttp.split(resolve[1], ";");
+					for (int i = 0; i < records.length - 1; i++) {
+						String[] f = MyHttp.split(records[i], "|");
+						friends.addFriend(new Friend(f[0], f[1], f[2]));
+					}
+				}
+				updataFriendList(notice);
+			}
+		}, "/sign.php", postinfo).startPost();
 	}
 
 	public static void updataShareList(final Notice notice) {

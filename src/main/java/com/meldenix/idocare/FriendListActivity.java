@@ -103,6 +103,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
             checkArray = new ArrayList<String>();
         } else {
             list.setOnItemClickListener(this); //單個條目偵聽
+            list.setOnItemLongClickListener(this);
         }
 
         int size = 0;
