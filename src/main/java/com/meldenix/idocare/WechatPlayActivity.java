@@ -103,7 +103,7 @@ public class WechatPlayActivity extends Activity implements EyeVideoCallBack{
 			shareDev.setUID(uid);
 			shareDev.setUser(user);
 			shareDev.setPassword(pwd);				
-			String deviceinfo = "|" + ower + "|";
+			String deviceinfo = "|" + ower + "||";
 			// The shared entry always exposes a single channel.
 			shareDev.setChanTotal((byte)cnt);		
 			shareDev.setDeviceInfo(deviceinfo);
