@@ -25,6 +25,10 @@
  *
  * raiseAlarm raises a camera's alarm through the cloud stand-in, which tells the phones
  * subscribed to its UID.
+ *
+ * Configuration: WIFI_CONFIG keeps the network given (wifiSsid, wifiPassword) and answers 1;
+ * WIFI_SEARCH answers the networks in visibleNetworks; ALARM_CONFIG keeps the motion alarm and
+ * answers 1. A camera with refuseConfig set answers 2 to both.
  */
 package standin;
 
@@ -74,6 +78,9 @@ public class CameraServer {
 		public final int[] pan, tilt, zoom, focus, iris;
 		public volatile int videoMode = 7;
 		public volatile long talkBytes, audioBytes;
+		public volatile String wifiSsid, wifiPassword;
+		public volatile boolean motionAlarm, refuseConfig;
+		public volatile String[] visibleNetworks = { "HomeNet", "Neighbour" };
 		// per channel: {start, stop, type}
 		public final List<List<int[]>> recordings = new ArrayList<List<int[]>>();
 
@@ -269,6 +276,23 @@ public class CameraServer {
 				Thread p = new Thread(() -> play(chan, start, stop), "play " + camera.uid);
 				p.setDaemon(true);
 				p.start();
+				break;
+			case CameraLink.WIFI_CONFIG:
+				if (!camera.refuseConfig) {
+					String[] net = new String(m.payload, "UTF-8").split("\n", 2);
+					camera.wifiSsid = net[0];
+					camera.wifiPassword = net.length > 1 ? net[1] : "";
+				}
+				link.send(CameraLink.WIFI_RSP, CameraLink.payload(2).putShort((short) (camera.refuseConfig ? 2 : 1)).array());
+				break;
+			case CameraLink.WIFI_SEARCH:
+				link.send(CameraLink.WIFI_LIST, String.join("\n", camera.visibleNetworks).getBytes("UTF-8"));
+				break;
+			case CameraLink.ALARM_CONFIG:
+				if (!camera.refuseConfig) {
+					camera.motionAlarm = b.get() == 1;
+				}
+				link.send(CameraLink.ALARM_RSP, CameraLink.payload(2).putShort((short) (camera.refuseConfig ? 2 : 1)).array());
 				break;
 			case CameraLink.MODE:
 				camera.videoMode = b.getInt();

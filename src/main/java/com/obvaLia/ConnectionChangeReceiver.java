@@ -18,15 +18,15 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	}
 
 	public static ConnectChange connectListener;
-	private static boolean registered;
+	private static Context registeredWith;
 
 	/** Registers a receiver with the application, once. */
 	public void getAddress(Context context) {
 		synchronized (ConnectionChangeReceiver.class) {
-			if (registered) {
+			if (registeredWith == context.getApplicationContext()) {
 				return;
 			}
-			registered = true;
+			registeredWith = context.getApplicationContext();
 		}
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
