@@ -402,9 +402,7 @@ public class CameraServer {
 	private final DatagramSocket search;
 
 	public CameraServer(int searchPort) throws IOException {
-		search = new DatagramSocket(null);
-		search.setReuseAddress(true);
-		search.bind(new InetSocketAddress(HOST, searchPort));
+		search = new DatagramSocket(new InetSocketAddress(HOST, searchPort));
 		Thread t = new Thread(this::answerSearches, "camera search");
 		t.setDaemon(true);
 		t.start();

@@ -48,14 +48,7 @@ public class LiveVideoTest {
 		AppConfig.isTmpWatch = false;
 		cameras = new CameraServer(1500);
 		camera = cameras.addCamera("CAMUID0000000001", "admin", "pw", 2);
-		EyeDeviceManager devices = EyeDeviceManager.getInstance();
-		devices.loadStoreAll();
-		EyeDeviceInfo door = devices.createDeviceInfo("door");
-		door.setUID(camera.uid);
-		door.setUser("admin");
-		door.setPassword("pw");
-		door.setChanTotal((byte) 2);
-		devices.saveStore("door");
+		TestSupport.storeCamera("door", camera.uid, "pw", 2);
 		controller = Robolectric.buildActivity(MainActivity2.class).setup();
 		main = controller.get();
 		video = (EyeVideoView) main.findViewById(R.id.play_video);
@@ -313,10 +306,8 @@ public class LiveVideoTest {
 
 	private Told play(int channel) {
 		Told told = new Told();
-		com.goolink.comm.SourceIdent ident = com.goolink.comm.SourceIdent.createSourceIdent("door", (byte) channel);
-		ident.setRecordName("door");
 		video.setMaxConnectNum(2);
-		video.requestSource(ident, 1, 2, true, null, ident.getVersion(), false, told);
+		TestSupport.play(video, "door", channel, told);
 		return told;
 	}
 

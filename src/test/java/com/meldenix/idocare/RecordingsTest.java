@@ -57,14 +57,7 @@ public class RecordingsTest {
 		camera.addRecording(1, t0, t0 + 300, 1);
 		camera.addRecording(1, t0 + 7200, t0 + 7500, 1);
 		camera.addRecording(0, t0 + 60, t0 + 120, 1);
-		EyeDeviceManager devices = EyeDeviceManager.getInstance();
-		devices.loadStoreAll();
-		EyeDeviceInfo door = devices.createDeviceInfo("door");
-		door.setUID(camera.uid);
-		door.setUser("admin");
-		door.setPassword("pw");
-		door.setChanTotal((byte) 2);
-		devices.saveStore("door");
+		TestSupport.storeCamera("door", camera.uid, "pw", 2);
 	}
 
 	@After
@@ -149,17 +142,25 @@ public class RecordingsTest {
 		assertTrue(again.isFinishing());
 	}
 
+	private static File recordingInProgress() {
+		for (String path : GlobalUtil.luxiangFile) {
+			if (path.contains("Video/door/")) {
+				return new File(path);
+			}
+		}
+		return null;
+	}
+
 	/** A snapshot and a recording made by the live video, the recording still going when keepRecording. */
 	private EyeVideoView makeFiles(boolean keepRecording) {
 		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
 		EyeVideoView video = (EyeVideoView) main.findViewById(R.id.play_video);
-		com.goolink.comm.SourceIdent ident = com.goolink.comm.SourceIdent.createSourceIdent("door", (byte) 0);
-		ident.setRecordName("door");
-		video.requestSource(ident, 1, 2, true, null, 1, false, null);
+		TestSupport.play(video, "door", 0, null);
 		TestSupport.waitFor("a frame", () -> video.getBitmap() != null);
 		video.saveImage();
 		video.saveVideoBegin();
-		TestSupport.waitFor("a recorded frame", () -> new File(GlobalUtil.luxiangFile[0]).length() > 0);
+		File clip = recordingInProgress();
+		TestSupport.waitFor("a recorded frame", () -> clip.length() > 0);
 		if (!keepRecording) {
 			video.saveVideoEnd();
 			video.stopSource(true);
@@ -219,7 +220,7 @@ public class RecordingsTest {
 		open(videos, 0);
 		TestSupport.confirm();
 		assertEquals(files.getString(R.string.file_notdelete), ShadowToast.getTextOfLatestToast());
-		assertTrue(new File(GlobalUtil.luxiangFile[0]).exists());
+		assertTrue(recordingInProgress().exists());
 		recording.saveVideoEnd();
 		recording.stopSource(true);
 		open(videos, 0);

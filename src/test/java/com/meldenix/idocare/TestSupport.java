@@ -37,6 +37,27 @@ public class TestSupport {
 		return GlobalUtil.push_IDPrefix + "/" + androidId;
 	}
 
+	/** A camera stored on the phone, as the account's list brings it. */
+	public static common.device.EyeDeviceInfo storeCamera(String name, String uid, String password, int channels) {
+		common.device.EyeDeviceManager devices = common.device.EyeDeviceManager.getInstance();
+		devices.loadStoreAll();
+		common.device.EyeDeviceInfo camera = devices.createDeviceInfo(name);
+		camera.setUID(uid);
+		camera.setUser("admin");
+		camera.setPassword(password);
+		camera.setChanTotal((byte) channels);
+		devices.saveStore(name);
+		return camera;
+	}
+
+	/** Plays a channel of a stored camera in a video view. */
+	public static void play(com.video.h264.EyeVideoView video, String name, int channel,
+			com.video.h264.EyeVideoView.EyeVideoCallBack callBack) {
+		com.goolink.comm.SourceIdent ident = com.goolink.comm.SourceIdent.createSourceIdent(name, (byte) channel);
+		ident.setRecordName(name);
+		video.requestSource(ident, 1, 2, true, null, ident.getVersion(), false, callBack);
+	}
+
 	/** The phone on Wi-Fi, as the LAN search wants it. */
 	public static void wifiConnected() {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
@@ -72,7 +93,7 @@ public class TestSupport {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + " (last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			try {

@@ -57,15 +57,8 @@ public class WechatShareTest {
 		ann = cloud.addAccount("ann@example.com", "secret1");
 		door = cloud.addDevice(ann, "CAMUID0000000001", "door", "admin", "pw", "2");
 		EditorKey.USERID = String.valueOf(ann.id);
-		EyeDeviceManager devices = EyeDeviceManager.getInstance();
-		devices.loadStoreAll();
-		EyeDeviceInfo local = devices.createDeviceInfo("door");
-		local.setUID("CAMUID0000000001");
-		local.setUser("admin");
-		local.setPassword("pw");
-		local.setChanTotal((byte) 2);
-		local.setDeviceInfo("|" + door.id + "||");
-		devices.saveStore("door");
+		TestSupport.storeCamera("door", "CAMUID0000000001", "pw", 2).setDeviceInfo("|" + door.id + "||");
+		EyeDeviceManager.getInstance().saveStore("door");
 		WXAPIFactory.lastReq = null;
 	}
 
@@ -86,9 +79,7 @@ public class WechatShareTest {
 	public void thePlayingCameraIsSharedToAWeChatChat() {
 		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
 		EyeVideoView video = (EyeVideoView) main.findViewById(R.id.play_video);
-		com.goolink.comm.SourceIdent ident = com.goolink.comm.SourceIdent.createSourceIdent("door", (byte) 1);
-		ident.setRecordName("door");
-		video.requestSource(ident, 1, 2, true, null, 1, false, main);
+		TestSupport.play(video, "door", 1, main);
 		TestSupport.waitFor("a frame", () -> video.getBitmap() != null);
 		GridView panel = (GridView) main.findViewById(R.id.share_grid);
 		panel.performItemClick(null, 0, 0);
