@@ -99,7 +99,12 @@ public class DevicesTest {
 		assertEquals("|" + stored.id + "||", door.getDeviceInfo());
 
 		ListActivity list = Robolectric.buildActivity(ListActivity.class, new Intent().putExtra("comefrom", 3)).setup().get();
-		assertTrue(TestSupport.texts(list.findViewById(R.id.dlist)).contains("door"));
+		ExpandableListView own = (ExpandableListView) list.findViewById(R.id.dlist);
+		assertTrue(TestSupport.texts(own).contains("door"));
+		own.performItemClick(own.getAdapter().getView(0, null, own), 0, 0);
+		assertEquals("door", shadowOf(list).getNextStartedActivity().getStringExtra("current"));
+		list.findViewById(R.id.addButton).performClick();
+		assertEquals(2, shadowOf(list).getNextStartedActivity().getIntExtra("addMode", 0));
 		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
 		assertTrue(TestSupport.texts(main.findViewById(R.id.cameralayout)).contains("door"));
 	}

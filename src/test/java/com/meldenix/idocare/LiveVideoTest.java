@@ -291,6 +291,19 @@ public class LiveVideoTest {
 		sorted.finish();
 	}
 
+	@Test
+	public void theBarsTabsShowOwnAndSharedCameras() {
+		TestSupport.storeCamera("<S1>yard", "CAMUID0000000002", "pw", 1);
+		MainActivity2 tabs = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		View bar = tabs.findViewById(R.id.cameralayout);
+		assertTrue(TestSupport.texts(bar).contains("door"));
+		assertFalse(TestSupport.texts(bar).contains("yard"));
+		tabs.findViewById(R.id.tab_layout3).performClick();
+		assertTrue(TestSupport.texts(bar).contains("yard"));
+		assertFalse(TestSupport.texts(bar).contains("door"));
+		tabs.finish();
+	}
+
 	/** Counts what a video view tells. */
 	static class Told implements EyeVideoView.EyeVideoCallBack {
 		volatile int stopped, reconnects, firstFrames;
