@@ -326,6 +326,15 @@ public class CameraServer {
 			link.send(CameraLink.REPLAY_END, new byte[0]);
 		}
 
+		/** Encodes a picture and sends it as a VIDEO message of a channel. */
+		void sendFrame(H264Encoder encoder, int chan, BufferedImage picture) throws IOException {
+			VideoEncoder.EncodedFrame frame = encoder.encodeFrame(yuv(picture),
+					ByteBuffer.allocate(picture.getWidth() * picture.getHeight() * 3));
+			ByteBuffer data = frame.getData();
+			link.send(CameraLink.VIDEO, CameraLink.payload(2 + data.remaining()).put((byte) chan)
+					.put((byte) (frame.isKeyFrame() ? 1 : 0)).put(data).array());
+		}
+
 		void play(int chan, int start, int stop) {
 			H264Encoder encoder = H264Encoder.createH264Encoder();
 			encoder.setKeyInterval(KEY_INTERVAL);
@@ -333,11 +342,7 @@ public class CameraServer {
 			try {
 				for (int i = 0; i < PLAY_FRAMES && start + i < stop && !socket.isClosed(); i++) {
 					String caption = "REC " + format.format(new java.util.Date((start + i) * 1000L));
-					VideoEncoder.EncodedFrame frame = encoder.encodeFrame(yuv(camera.draw(chan, SUB_WIDTH, SUB_HEIGHT, caption)),
-							ByteBuffer.allocate(SUB_WIDTH * SUB_HEIGHT * 3));
-					ByteBuffer data = frame.getData();
-					link.send(CameraLink.VIDEO, CameraLink.payload(2 + data.remaining()).put((byte) chan)
-							.put((byte) (frame.isKeyFrame() ? 1 : 0)).put(data).array());
+					sendFrame(encoder, chan, camera.draw(chan, SUB_WIDTH, SUB_HEIGHT, caption));
 					Thread.sleep(1000 / FPS);
 				}
 				link.send(CameraLink.PLAY_END, new byte[0]);
@@ -358,10 +363,7 @@ public class CameraServer {
 					if (moving != 0) {
 						camera.move(channel, moving, 0);
 					}
-					VideoEncoder.EncodedFrame frame = encoder.encodeFrame(yuv(camera.draw(channel, w, h)), ByteBuffer.allocate(w * h * 3));
-					ByteBuffer data = frame.getData();
-					ByteBuffer video = CameraLink.payload(2 + data.remaining()).put((byte) channel).put((byte) (frame.isKeyFrame() ? 1 : 0)).put(data);
-					link.send(CameraLink.VIDEO, video.array());
+					sendFrame(encoder, channel, camera.draw(channel, w, h));
 					if (audio) {
 						ByteBuffer pcm = CameraLink.payload(CameraLink.AUDIO_RATE / FPS * 2);
 						while (pcm.hasRemaining()) {

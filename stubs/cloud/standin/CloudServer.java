@@ -552,6 +552,12 @@ public class CloudServer {
 		}
 	}
 
+	/** A device as dlist and slist give it: devid|address|name|user|password|channels */
+	private static StringBuilder record(Device d) {
+		return new StringBuilder().append(d.id).append('|').append(d.address).append('|').append(d.name).append('|')
+				.append(d.user).append('|').append(d.password).append('|').append(d.chans);
+	}
+
 	private String dlist(Account a) {
 		StringBuilder sb = new StringBuilder();
 		for (Device d : devices.values()) {
@@ -560,8 +566,7 @@ public class CloudServer {
 				for (int id : d.sharedWith) {
 					shared.append(shared.length() == 0 ? "" : ",").append(id);
 				}
-				sb.append(d.id).append('|').append(d.address).append('|').append(d.name).append('|').append(d.user).append('|')
-						.append(d.password).append('|').append(d.chans).append('|').append(shared).append(';');
+				sb.append(record(d)).append('|').append(shared).append(';');
 			}
 		}
 		return sb.toString();
@@ -570,9 +575,7 @@ public class CloudServer {
 	private String slist(Account a) {
 		StringBuilder sb = new StringBuilder();
 		for (int id : a.shared) {
-			Device d = devices.get(id);
-			sb.append(d.id).append('|').append(d.address).append('|').append(d.name).append('|').append(d.user).append('|')
-					.append(d.password).append('|').append(d.chans).append(';');
+			sb.append(record(devices.get(id))).append(';');
 		}
 		return sb.toString();
 	}
