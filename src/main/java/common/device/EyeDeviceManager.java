@@ -153,11 +153,12 @@ public class EyeDeviceManager {
 		db().delete(TABLE, "name = ?", new String[] { name });
 	}
 
-	/** Forgets every camera, here and in the store. */
+	/** Forgets every camera, here and in the store; both are then known to be empty. */
 	public synchronized void removeAll() {
 		devices.clear();
 		tmpWatch = null;
 		db().delete(TABLE, null, null);
+		loaded = true;
 	}
 
 	/** Puts the camera watched without an account in the list; it isn't stored. */

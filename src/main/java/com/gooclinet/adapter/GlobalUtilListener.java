@@ -7,8 +7,11 @@ import android.os.Looper;
 
 import com.goolink.comm.MyHttp;
 import com.meldenix.hdivs.R;
+import com.meldenix.idocare.LoginActivity;
 import com.video.h264.GlobalUtil;
 
+import common.device.EyeDeviceInfo;
+import common.device.EyeDeviceManager;
 import common.setting.EditorKey;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -60,15 +63,20 @@ public class GlobalUtilListener {
 		});
 	}
 
-	/** Fetches the friends again, with the account's stored sign-in, then tells the screens. */
-	public static void updataFriendList(Context context, final Notice notice) {
+	/** Signs in again with the account's stored sign-in; the answer goes to callBack. */
+	private static void signAgain(Context context, MyHttp.MyHttpCallBack callBack) {
 		SharedPreferences settings = context.getSharedPreferences("sharefile", 0);
 		String token = GlobalUtil.push_IDPrefix + "/" + settings.getString(EditorKey.PREF_DEVICE_ID, "");
 		String postinfo = String.format("{\"ui\":\"%s\",\"up\":\"%s\",\"token\":\"%s\",\"ptype\":\"%s\",\"plang\":\"%s\",\"flag\":\"%s\",\"shareid\":\"\"}",
 				MyHttp.encryption(settings.getString(EditorKey.LOGINACCOUNT, "")),
 				MyHttp.encryption(settings.getString(EditorKey.LOGINPASSWORD, "")), MyHttp.encryption(token), MyHttp.encryption("3"),
 				MyHttp.encryption(context.getString(R.string.push_language)), MyHttp.encryption("3"));
-		new MyHttp(new MyHttp.MyHttpCallBack() {
+		new MyHttp(callBack, "/sign.php", postinfo).startPost();
+	}
+
+	/** Fetches the friends again, with the account's stored sign-in, then tells the screens. */
+	public static void updataFriendList(Context context, final Notice notice) {
+		signAgain(context, new MyHttp.MyHttpCallBack() {
 			public void onGetHttpResult(String result) {
 				String[] resolve = MyHttp.parseJSONDecryption(result, new String[] { "re", "flist" });
 				if ("1".equals(resolve[0]) && resolve[1] != null) {
@@ -82,7 +90,7 @@ public class GlobalUtilListener {
 				}
 				updataFriendList(notice);
 			}
-		}, "/sign.php", postinfo).startPost();
+		});
 	}
 
 	public static void updataShareList(final Notice notice) {
@@ -93,8 +101,28 @@ public class GlobalUtilListener {
 		});
 	}
 
-	public static void updataShareList(Context context, Notice notice) {
-		updataShareList(notice);
+	/**
+	 * Fetches the cameras shared to the account again, with its stored sign-in, stores them as
+	 * sign-in does in place of those stored before, then tells the screens.
+	 */
+	public static void updataShareList(Context context, final Notice notice) {
+		signAgain(context, new MyHttp.MyHttpCallBack() {
+			public void onGetHttpResult(String result) {
+				String[] resolve = MyHttp.parseJSONDecryption(result, new String[] { "re", "slist" });
+				if ("1".equals(resolve[0])) {
+					EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
+					deviceMgr.loadStoreAll();
+					for (EyeDeviceInfo device : deviceMgr.findAllAtList()) {
+						if (device.getDeviceName().startsWith("<S")) {
+							deviceMgr.removeDeviceInfo(device.getDeviceName());
+						}
+					}
+					LoginActivity.storeShareList(deviceMgr, resolve[1]);
+					deviceMgr.updataDeviceList();
+				}
+				updataShareList(notice);
+			}
+		});
 	}
 
 	public static void kickedOut() {

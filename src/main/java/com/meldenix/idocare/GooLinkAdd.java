@@ -1221,7 +1221,7 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
     			   } else {
     				   DEVICEMODE = NORMODE;
     			   }
-    			   findViewById(R.id.addmode_layout).setVisibility(View.INVISIBLE);
+    			   findViewById(R.id.addmode_layout).setVisibility(View.GONE);
     		   }
     	   }
 
@@ -1422,6 +1422,7 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
   							final EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
   							assert deviceMgr.isLoaded();
   							deviceMgr.removeDeviceInfo(current1);
+  							deviceMgr.updataDeviceList();
   							finish();
   							return;
   						}
@@ -1432,6 +1433,7 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
   								if (DEVICEMODE == UIDMODE) {//uid模式
   									if(deleteDevice(deviceMgr,current1))
   									{
+  										deviceMgr.updataDeviceList();
   										finish();
 		                                    for (int i = 0; i < 4; i++) {
 												if (GlobalUtil.recordName[i] != null && GlobalUtil.recordName[i].equals(current1)) {
@@ -1442,6 +1444,7 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
   								}
   								else {
   		                            deviceMgr.removeDeviceInfo(current1);
+  		                            deviceMgr.updataDeviceList();
   									finish();
 	                                for (int i = 0; i < 4; i++) {
 										if (GlobalUtil.recordName[i] != null && GlobalUtil.recordName[i].equals(current1)) {

@@ -494,62 +494,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,MyHt
 						
 					}
 									
-					deviceArr = MyHttp.split(slistJson, ";");
-					if(deviceArr != null)
-					{
-						for(int i = 0;i < deviceArr.length-1;i++)
-						{
-							String[] infoArray = MyHttp.split(deviceArr[i], "|");
-									
-							String deviceId = infoArray[0];
-							String deviceName = infoArray[2];
-							String deviceUser = infoArray[3];
-							String devicePassword = infoArray[4];
-							String deviceChan = infoArray[5];
-							
-							EyeDeviceInfo device = null;
-							int index = 0;
-							// shared devices are stored as "<Sn>name"; reuse the entry with the same UID or take the first free slot
-							while(true)
-							{
-								index++;
-								String testName = String.format("<S%d>",index);
-								testName += deviceName;
-								device = deviceMgr.getDeviceInfo(testName);
-								if(device == null)
-								{
-									deviceName = testName;
-									device = deviceMgr.createDeviceInfo(testName);
-									break;
-								}
-								else
-								{
-									if(infoArray[1].equals(device.getUID()))
-									{
-										deviceName = testName;
-										break;
-									}
-								}
-							}
-							device.setUID(infoArray[1]);
-							device.setUser(deviceUser);
-							device.setPassword(devicePassword);
-							
-							String deviceInfo ="|"+deviceId+"|"+"|"+"";
-							
-							int chanTotal = 1;
-							try
-							{
-								chanTotal = Integer.parseInt(deviceChan);
-							}
-							catch(Exception e)
-							{}
-							device.setChanTotal((byte)chanTotal);
-							device.setDeviceInfo(deviceInfo);
-							deviceMgr.saveStore(deviceName);
-						}
-						
-					}
+					storeShareList(deviceMgr, slistJson);
 					
 					String[] friendArr = MyHttp.split(flistJson, ";");
 					FriendManager friendManager = FriendManager.getInstance();
@@ -585,6 +530,67 @@ public class LoginActivity extends Activity implements View.OnClickListener,MyHt
 			}
 		};
 		tloadAccountInfo.start();
+	}
+	
+	/** Stores the account's shared cameras (its slist) as "<Sn>name". */
+	public static void storeShareList(EyeDeviceManager deviceMgr, String slistJson)
+	{
+		String[] deviceArr = MyHttp.split(slistJson, ";");
+		if(deviceArr != null)
+		{
+			for(int i = 0;i < deviceArr.length-1;i++)
+			{
+				String[] infoArray = MyHttp.split(deviceArr[i], "|");
+						
+				String deviceId = infoArray[0];
+				String deviceName = infoArray[2];
+				String deviceUser = infoArray[3];
+				String devicePassword = infoArray[4];
+				String deviceChan = infoArray[5];
+				
+				EyeDeviceInfo device = null;
+				int index = 0;
+				// shared devices are stored as "<Sn>name"; reuse the entry with the same UID or take the first free slot
+				while(true)
+				{
+					index++;
+					String testName = String.format("<S%d>",index);
+					testName += deviceName;
+					device = deviceMgr.getDeviceInfo(testName);
+					if(device == null)
+					{
+						deviceName = testName;
+						device = deviceMgr.createDeviceInfo(testName);
+						break;
+					}
+					else
+					{
+						if(infoArray[1].equals(device.getUID()))
+						{
+							deviceName = testName;
+							break;
+						}
+					}
+				}
+				device.setUID(infoArray[1]);
+				device.setUser(deviceUser);
+				device.setPassword(devicePassword);
+				
+				String deviceInfo ="|"+deviceId+"|"+"|"+"";
+				
+				int chanTotal = 1;
+				try
+				{
+					chanTotal = Integer.parseInt(deviceChan);
+				}
+				catch(Exception e)
+				{}
+				device.setChanTotal((byte)chanTotal);
+				device.setDeviceInfo(deviceInfo);
+				deviceMgr.saveStore(deviceName);
+			}
+			
+		}
 	}
 	
 	@Override    

@@ -50,8 +50,8 @@ public class DevicesTest {
 		ann = cloud.addAccount("ann@example.com", "secret1");
 		EditorKey.USERID = String.valueOf(ann.id);
 		AppConfig.isTmpWatch = false;
+		// unloaded, as in a new process: the screens that need the store load it
 		devices = EyeDeviceManager.getInstance();
-		devices.loadStoreAll();
 		TestSupport.wifiConnected();
 	}
 
@@ -66,6 +66,7 @@ public class DevicesTest {
 	}
 
 	private GooLinkAdd addScreen() {
+		devices.loadStoreAll();
 		return Robolectric.buildActivity(GooLinkAdd.class,
 				new Intent().putExtra("comefrom", 0).putExtra("gengxin", false).putExtra("addMode", 2)).setup().get();
 	}
@@ -81,6 +82,7 @@ public class DevicesTest {
 	}
 
 	private GooLinkAdd editScreen(String name) {
+		devices.loadStoreAll();
 		return Robolectric.buildActivity(GooLinkAdd.class, new Intent().putExtra("comefrom", 3).putExtra("current", name)
 				.putExtra("isRuns", new String[] { "" }).putExtra("devicetype", 0)).setup().get();
 	}
@@ -154,6 +156,8 @@ public class DevicesTest {
 		assertEquals("front", cloud.devices.values().iterator().next().name);
 		assertTrue(new File(FileManager.getProjectPath(), "Image/front/0/a.png").exists());
 
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		assertTrue(TestSupport.texts(main.findViewById(R.id.cameralayout)).contains("front"));
 		GooLinkAdd del = editScreen("front");
 		del.findViewById(R.id.edite_dele).performClick();
 		del.findViewById(R.id.settings_dele_btn).performClick();
@@ -161,14 +165,15 @@ public class DevicesTest {
 		TestSupport.waitFor("the delete", del::isFinishing);
 		assertNull(devices.getDeviceInfo("front"));
 		assertTrue(cloud.devices.isEmpty());
+		TestSupport.waitFor("the main screen's bar without it", () -> !TestSupport.texts(main.findViewById(R.id.cameralayout)).contains("front"));
 	}
 
 	@Test
 	public void theLanSearchListsTheCamerasAndFillsTheUid() throws Exception {
 		cameras.addCamera("CAMUID0000000001", "admin", "pw", 1);
 		cameras.addCamera("CAMUID0000000002", "admin", "pw", 1);
-		devices.createDeviceInfo("door").setUID("CAMUID0000000002");
 		GooLinkAdd add = addScreen();
+		devices.createDeviceInfo("door").setUID("CAMUID0000000002");
 		add.findViewById(R.id.wlan_image).performClick();
 		TestSupport.waitFor("the cameras found", () -> {
 			android.widget.ListView list = latestList();
@@ -210,13 +215,16 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void aCameraIsWatchedWithoutAnAccount() {
+	public void aCameraIsWatchedWithoutAnAccount() throws Exception {
+		cameras.addCamera("CAMUID0000000003", "admin", "pw", 2);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.button_tmp_watch).performClick();
 		Intent toAdd = shadowOf(login).getNextStartedActivity();
 		GooLinkAdd add = Robolectric.buildActivity(GooLinkAdd.class, toAdd).setup().get();
 		type(add, R.id.record_name, "lobby");
 		type(add, R.id.set_uid, "CAMUID0000000003");
+		type(add, R.id.set_username, "admin");
+		type(add, R.id.set_passworld, "pw");
 		add.findViewById(R.id.save_dele).performClick();
 		Intent toMain = shadowOf(add).getNextStartedActivity();
 		assertEquals(MainActivity2.class.getName(), toMain.getComponent().getClassName());
@@ -226,5 +234,14 @@ public class DevicesTest {
 		assertEquals(1, devices.size());
 		assertTrue(TestSupport.texts(main.findViewById(R.id.cameralayout)).contains("lobby"));
 		assertEquals(0, ((android.widget.LinearLayout) main.findViewById(R.id.right_menu)).getChildCount());
+
+		// the camera tells its two channels at the first play; it stays in the list and the bar
+		android.widget.LinearLayout row = (android.widget.LinearLayout) main.findViewById(R.id.camera_layout);
+		row.getChildAt(0).performClick();
+		com.video.h264.EyeVideoView video = (com.video.h264.EyeVideoView) main.findViewById(R.id.play_video);
+		TestSupport.waitFor("a frame", () -> video.getBitmap() != null);
+		TestSupport.waitFor("both channels in the bar", () -> row.getChildCount() == 2);
+		assertEquals(1, devices.size());
+		video.stopSource(true);
 	}
 }
