@@ -14,7 +14,7 @@
  * KEY_INTERVAL frames, of a picture (draw) that shows the UID, the channel, its PTZ position
  * as text and as a white square, and the video mode. PTZ commands move that position; a command
  * without degrees moves it each frame until STOP. Audio, when asked, is a tone of 16-bit PCM;
- * talk is granted and its audio counted in talkBytes.
+ * talk is granted after TALK_MILLIS, frames going on meanwhile, and its audio counted in talkBytes.
  *
  * Each camera keeps recordings per channel (addRecording: start and stop in seconds since 1970,
  * type 1 timed or 2 alarm). A REPLAY_REQ is the app's RCFG_REPLAY_REQ_t, whose length and times
@@ -65,6 +65,8 @@ public class CameraServer {
 	public static final int FPS = 5;
 	public static final int KEY_INTERVAL = 5;
 	public static final int PLAY_FRAMES = 10;
+	// a camera readies its speaker before it grants talk; frames go on meanwhile
+	public static final int TALK_MILLIS = 2 * 1000 / FPS;
 	public static final int SUB_WIDTH = 320, SUB_HEIGHT = 240, MAIN_WIDTH = 640, MAIN_HEIGHT = 480;
 
 	public static class Camera {
@@ -262,6 +264,11 @@ public class CameraServer {
 				audio = b.get() == 1;
 				break;
 			case CameraLink.TALK:
+				try {
+					Thread.sleep(TALK_MILLIS);
+				} catch (InterruptedException e) {
+					return;
+				}
 				link.send(CameraLink.TALK_RSP, new byte[] { 1 });
 				break;
 			case CameraLink.TALK_DATA:
@@ -402,12 +409,13 @@ public class CameraServer {
 
 	public final Map<String, Camera> cameras = new ConcurrentHashMap<String, Camera>();
 	private final DatagramSocket search;
+	private final Thread searcher;
 
 	public CameraServer(int searchPort) throws IOException {
 		search = new DatagramSocket(new InetSocketAddress(HOST, searchPort));
-		Thread t = new Thread(this::answerSearches, "camera search");
-		t.setDaemon(true);
-		t.start();
+		searcher = new Thread(this::answerSearches, "camera search");
+		searcher.setDaemon(true);
+		searcher.start();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -438,8 +446,15 @@ public class CameraServer {
 		}
 	}
 
+	/** Stops; the search port is free again when it returns. */
 	public void stop() throws IOException {
 		search.close();
+		try {
+			// the port is let go once the thread blocked in receive has left it
+			searcher.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		for (String uid : cameras.keySet()) {
 			removeCamera(uid);
 		}

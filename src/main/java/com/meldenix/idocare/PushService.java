@@ -84,7 +84,7 @@ public class PushService extends Service {
 				poller.start();
 			}
 		}
-		return START_STICKY;
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class PushService extends Service {
 				if (message.contains("mtype=friadd") || message.contains("mtype=fridel")) {
 					GlobalUtilListener.updataFriendList(PushService.this, notice);
 				} else if (message.contains("mtype=share") || message.contains("mtype=devdel")) {
-					GlobalUtilListener.updataShareList(notice);
+					GlobalUtilListener.updataShareList(PushService.this, notice);
 				} else if (message.contains("mtype=sign")) {
 					GlobalUtilListener.kickedOut();
 					startActivity(new Intent(PushService.this, LoginActivity.class).putExtra("tag", "kickedout")

@@ -123,8 +123,13 @@ public class WechatShareTest {
 		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		answer.putExtra(WXAPIFactory.EXTRA_ERRCODE, BaseResp.ErrCode.ERR_USER_CANCEL);
 		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-		TestSupport.waitFor("a while", () -> true);
-		assertTrue(cloud.shareIds.isEmpty());
+		// a share that WeChat answers OK is posted and told by then
+		page.findViewById(R.id.share_button).performClick();
+		((GridView) shadowOf(page.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_grid))
+				.performItemClick(null, 0, 0);
+		weChatAnswers();
+		TestSupport.waitFor("the share posted", () -> ShadowToast.showedToast(page.getString(R.string.share_succ)));
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
