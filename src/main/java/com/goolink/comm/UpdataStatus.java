@@ -1,5 +1,6 @@
 package com.goolink.comm;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -60,10 +61,17 @@ public class UpdataStatus {
 		worker.start();
 	}
 
-	/** Stops the checks; with wait, returns once they have stopped. */
+	/**
+	 * Stops the checks; with wait, returns once they have stopped. A screen still open that asked
+	 * for them since keeps them: the screen closing is an older one.
+	 */
 	public static void close(boolean wait) {
 		Thread t;
 		synchronized (UpdataStatus.class) {
+			OnStatusCallBack asker = listener;
+			if (asker instanceof Activity && !((Activity) asker).isFinishing() && !((Activity) asker).isDestroyed()) {
+				return;
+			}
 			t = worker;
 			worker = null;
 			isWlanSearch = false;

@@ -47,7 +47,7 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener,V
 	
 	private void prepare(){
         View v = LayoutInflater.from(mContext).inflate(R.layout.bottom_ptz_layout, null);
-        LayoutParams params_cal = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        LayoutParams params_cal = new LayoutParams(0,LayoutParams.WRAP_CONTENT,10);
         
         control_snapshot = (Button) v.findViewById(R.id.control_snapshot);
         control_video = (Button) v.findViewById(R.id.control_video);
@@ -71,8 +71,8 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener,V
         control_focal.setOnTouchListener(this);
         control_focal2.setOnTouchListener(this);
 	    
-        // Inflated with no parent, so the layout root's own params are replaced by WRAP_CONTENT
-        // here.
+        // Inflated with no parent, so the layout root's own params are replaced here: the row
+        // shares this bar's width by weight with what is added beside it, one share a button.
         this.addView(v, params_cal);
 	}
 	

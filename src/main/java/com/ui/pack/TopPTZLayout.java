@@ -37,7 +37,7 @@ public class TopPTZLayout extends BottomLayout {
 		control_share = (Button) v.findViewById(R.id.control_share);
 		control_share.setOnClickListener(this);
 		v.findViewById(R.id.control_videomode).setOnClickListener(this);
-		this.addView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		this.addView(v, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 2));
 	}
 
 	public void setShareSelect(boolean isSelect) {

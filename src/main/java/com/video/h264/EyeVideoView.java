@@ -14,11 +14,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.gooclinet.adapter.RecordFile;
 import com.goolink.comm.CameraLink;
 import com.goolink.comm.EyeRemoteCommand;
 import com.goolink.comm.SourceIdent;
+import com.meldenix.hdivs.R;
 
 import common.device.EyeDeviceInfo;
 import common.device.EyeDeviceManager;
@@ -204,6 +206,11 @@ public class EyeVideoView extends View {
 			told = l.login(device.getUser(), device.getPassword());
 		} catch (IOException e) {
 			l.close();
+			mainHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(getContext(), R.string.goolink_IDS_UserInfoErr, Toast.LENGTH_SHORT).show();
+				}
+			});
 			throw new RefusedException(e.getMessage());
 		}
 		if (worker != self) {
@@ -483,8 +490,11 @@ public class EyeVideoView extends View {
 		return talk;
 	}
 
-	/** Talks to the camera, or stops; returns whether it talks now. */
-	public synchronized boolean setTalk(boolean on) {
+	/**
+	 * Talks to the camera, or stops; returns whether it talks now. Not synchronized: the reader
+	 * that brings the camera's answer takes this view's lock for each frame.
+	 */
+	public boolean setTalk(boolean on) {
 		if (on == talk) {
 			return talk;
 		}

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -211,6 +212,57 @@ public class FriendsAndNoticesTest {
 			});
 		} finally {
 			cameras.stop();
+		}
+	}
+
+	@Test
+	public void aCameraSharedWhileTheAppRunsIsWatchedFromItsNotice() throws Exception {
+		CameraServer cameras = new CameraServer(1500);
+		org.robolectric.android.controller.ActivityController<MainActivity2> older = null, watching = null;
+		try {
+			cameras.addCamera("CAMUID0000000002", "admin", "pw", 1);
+			older = Robolectric.buildActivity(MainActivity2.class).setup();
+			startPush();
+			CloudServer.Device yard = cloud.addDevice(bob, "CAMUID0000000002", "yard", "admin", "pw", "1");
+			synchronized (cloud) {
+				yard.sharedWith.add(ann.id);
+				ann.shared.add(yard.id);
+			}
+			cloud.push(token, bob.number + " shared yard|mtype=share;did=" + yard.id + ";dname=yard;duser=admin;dpwd=pw;dev="
+					+ yard.address + ";dchanums=1");
+			NotificationManager bar = (NotificationManager) older.get().getSystemService(Context.NOTIFICATION_SERVICE);
+			TestSupport.waitFor("the notification", () -> shadowOf(bar).getAllNotifications().size() == 1);
+			common.device.EyeDeviceManager devices = common.device.EyeDeviceManager.getInstance();
+			TestSupport.waitFor("the shared camera stored", () -> devices.getDeviceInfo("<S1>yard") != null);
+
+			Intent open = shadowOf(shadowOf(bar).getAllNotifications().get(0).contentIntent).getSavedIntent();
+			MessageActivity message = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+			message.findViewById(R.id.seeJB).performClick();
+			watching = Robolectric.buildActivity(MainActivity2.class, shadowOf(message).getNextStartedActivity()).setup();
+			older.destroy(); // CLEAR_TOP ends the older main screen after the new one started
+			com.video.h264.EyeVideoView video = (com.video.h264.EyeVideoView) watching.get().findViewById(R.id.play_video);
+			TestSupport.waitFor("the shared camera's picture", () -> video.getBitmap() != null);
+			assertEquals("<S1>yard", video.getIndet().getRecordName());
+
+			// the status checks go on for the newer screen
+			video.stopSource(true);
+			common.device.EyeDeviceInfo shared = devices.getDeviceInfo("<S1>yard");
+			TestSupport.waitFor("the camera online", () -> shared.getStatus() == 1);
+			cameras.removeCamera("CAMUID0000000002");
+			TestSupport.waitFor("the camera offline", 2 * com.goolink.comm.UpdataStatus.INTERVAL, () -> shared.getStatus() == 0);
+
+			synchronized (cloud) {
+				ann.shared.remove(yard.id);
+			}
+			cloud.push(token, "yard was deleted|mtype=devdel;dname=yard");
+			View cameraBar = watching.get().findViewById(R.id.cameralayout);
+			TestSupport.waitFor("the share gone", () -> devices.getDeviceInfo("<S1>yard") == null
+					&& !TestSupport.texts(cameraBar).contains("yard"));
+		} finally {
+			cameras.stop();
+			if (watching != null) {
+				watching.destroy();
+			}
 		}
 	}
 

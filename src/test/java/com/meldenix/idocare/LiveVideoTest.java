@@ -143,10 +143,30 @@ public class LiveVideoTest {
 		tap(R.id.control_video);
 		assertFalse(video.isSavingVideo());
 		assertEquals("", GlobalUtil.luxiangFile[0]);
-		org.jcodec.common.model.Picture first = new org.jcodec.codecs.h264.H264Decoder().decodeFrame(
-				ByteBuffer.wrap(Files.readAllBytes(clip.toPath())), org.jcodec.common.model.Picture.create(320, 240,
-						org.jcodec.common.model.ColorSpace.YUV420J).getData());
+		// the clip's first frame, whatever followed it before the stop
+		ByteBuffer firstFrame = new org.jcodec.codecs.h264.BufferH264ES(ByteBuffer.wrap(Files.readAllBytes(clip.toPath()))).nextFrame()
+				.getData();
+		org.jcodec.common.model.Picture first = new org.jcodec.codecs.h264.H264Decoder().decodeFrame(firstFrame,
+				org.jcodec.common.model.Picture.create(320, 240, org.jcodec.common.model.ColorSpace.YUV420J).getData());
 		assertEquals(320, first.getWidth());
+	}
+
+	@Test
+	public void inLandscapeAFingerOnAControlReachesIt() {
+		watch(0);
+		landscape();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		View snapshot = main.findViewById(R.id.control_snapshot);
+		int[] at = new int[2];
+		snapshot.getLocationInWindow(at);
+		float x = at[0] + snapshot.getWidth() / 2f, y = at[1] + snapshot.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		View window = main.getWindow().getDecorView();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, video.getIndet().getChanIndex());
+		onlyFile(new File(FileManager.getProjectPath(), "Image/door/1"), ".png");
 	}
 
 	@Test
@@ -282,9 +302,9 @@ public class LiveVideoTest {
 		EyeDeviceInfo door = devices.createDeviceInfo("door");
 		door.setUID(camera.uid);
 		door.setChanTotal((byte) 1);
+		assertEquals("attic", devices.findAllAtList().getFirst().getDeviceName());
 		MainActivity2 sorted = Robolectric.buildActivity(MainActivity2.class).setup().get();
 		android.widget.LinearLayout row = (android.widget.LinearLayout) sorted.findViewById(R.id.camera_layout);
-		assertEquals("attic", nameOf(row.getChildAt(0)));
 		TestSupport.waitFor("the statuses", () -> nameOf(row.getChildAt(0)).equals("door") && nameOf(row.getChildAt(1)).equals("attic"));
 		assertEquals(1, door.getStatus());
 		assertEquals(0, devices.getDeviceInfo("attic").getStatus());
