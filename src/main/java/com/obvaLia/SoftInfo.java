@@ -193,6 +193,8 @@ public class SoftInfo {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -248,6 +250,8 @@ public class SoftInfo {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -267,6 +271,7 @@ public class SoftInfo {
 			Log.d(TAG, "onLanguageChange settings is not null, pushLanguage is " + cpushLanguage);
 			if (pushLanguage != null && !pushLanguage.equals(cpushLanguage)) {
 				Log.e("","language change and res push again");
+				phoneId = mSettings.getString(EditorKey.PREF_DEVICE_ID, "");
 				new Thread() {
 					public void run() {
 						if (!phoneInfoRes()) AlarmHandler.sendEmptyMessage(3);

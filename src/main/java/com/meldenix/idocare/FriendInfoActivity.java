@@ -69,6 +69,9 @@ public class FriendInfoActivity extends Activity implements View.OnClickListener
         if (friend != null) {
             accountEdit.setText(friend.faccount());
             nameEdit.setText(friend.fname());
+        } else {
+            // A friend no longer in the list has nothing to edit or delete.
+            finish();
         }
 
         // The screen starts read-only, with only the edit button shown. Save and delete appear

@@ -308,8 +308,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
                     }
                 }).show();
 
-        // Returning false lets the long press go on to normal click handling.
-        return false;
+        // The long press is consumed, so no item click follows it.
+        return true;
     }
 
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -504,6 +504,9 @@ public class FriendListActivity extends Activity implements View.OnClickListener
                     titleText.setText(title);
 
                     checkBox.setVisibility(View.VISIBLE);
+                    // A recycled row shows this friend's own tick, set before the new listener.
+                    checkBox.setOnCheckedChangeListener(null);
+                    checkBox.setChecked(checkArray.contains(FriendManager.getInstance().getFriendList().get(position).fuserid()));
                     // The listener is set each time a row is bound. It reads the id by position
                     // when the box is ticked. remove drops only the first matching id.
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -122,6 +122,7 @@ public class LoadingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		H.removeCallbacks(task);
 	}
 
 	class MyTimerTask extends TimerTask{

@@ -648,6 +648,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,MyHt
 			}
 			else
 			{
+				// login reads the fields, which hold no password unless it is remembered
+				accountEdit.setText(account);
+				passWordEdit.setText(password);
 				this.login("3");
 
 			}

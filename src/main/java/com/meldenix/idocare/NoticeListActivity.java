@@ -174,9 +174,8 @@ public class NoticeListActivity extends Activity implements AdapterView.OnItemCl
 
 								}
 							}).show();
-			// Returning false leaves the long press unconsumed, so the normal item click can still
-			// fire.
-			return false;
+			// The long press is consumed, so no item click follows it.
+			return true;
 		}
 
 		public void onGetNewNotice() {

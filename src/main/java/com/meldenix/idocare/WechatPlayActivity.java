@@ -52,6 +52,8 @@ public class WechatPlayActivity extends Activity implements EyeVideoCallBack{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The stream stops with the screen; onResume starts it again.
+		playView.stopSource(true);
 		wakeLock.release();
 	}
 	

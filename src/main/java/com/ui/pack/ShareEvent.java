@@ -94,8 +94,7 @@ public class ShareEvent implements WXEntryListener.WXEntryCallBack{
 			
 			WXEntryListener.setListener(this);
 			
-			String SDCARD_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
-			String path = SDCARD_ROOT+"/pic.png";
+			String path = TEST_IMAGE;
 			WXAppExtendObject appdata = new WXAppExtendObject();
 			appdata.extInfo = "HDIVS share info";
 			
@@ -126,6 +125,7 @@ public class ShareEvent implements WXEntryListener.WXEntryCallBack{
 			api.sendReq(req);
 		}catch(Exception e){
 			e.printStackTrace();
+			Toast.makeText(mContext, R.string.share_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -140,8 +140,7 @@ public class ShareEvent implements WXEntryListener.WXEntryCallBack{
 				return;
 			}
 
-			String SDCARD_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
-			String path = SDCARD_ROOT+"/pic.png";
+			String path = TEST_IMAGE;
 			
 			shareID = EditorKey.USERID(mContext)+System.currentTimeMillis();
 			
@@ -184,6 +183,7 @@ public class ShareEvent implements WXEntryListener.WXEntryCallBack{
 			api.sendReq(req);
 		}catch(Exception e){
 			e.printStackTrace();
+			Toast.makeText(mContext, R.string.share_fail, Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -3,6 +3,7 @@ package com.meldenix.idocare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,18 @@ public class FriendsAndNoticesTest {
 		cloud.stop();
 	}
 
+	/** A finger held on a row past the long-press time, then lifted. */
+	private static void longPress(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+				android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	private void startPush() {
 		push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
 	}
@@ -109,10 +122,32 @@ public class FriendsAndNoticesTest {
 		TestSupport.waitFor("the new name", () -> "Bobby".equals(ann.friends.get(bob.id))
 				&& "Bobby".equals(FriendManager.getInstance().getFriendList().get(0).fname()));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		longPress(list, 0);
+		assertNull("a long press opens no friend", shadowOf(friends).getNextStartedActivity());
 		TestSupport.confirm();
 		TestSupport.waitFor("the friend gone", () -> FriendManager.getInstance().size() == 0 && ann.friends.isEmpty());
 		assertFalse(bob.friends.containsKey(ann.id));
+		// a friend no longer in the list closes its page at once
+		assertTrue(Robolectric.buildActivity(FriendInfoActivity.class, toInfo).setup().get().isFinishing());
+	}
+
+	@Test
+	public void theFriendsTickedToShareWithAreTheOnesShownTicked() {
+		befriendBob();
+		CloudServer.Account cat = cloud.addAccount("cat@example.com", "secret3");
+		FriendManager.getInstance().addFriend(new Friend(String.valueOf(cat.id), cat.number, cat.number));
+		FriendListActivity pick = Robolectric.buildActivity(FriendListActivity.class, new Intent().putExtra("comeFrom", "share")
+				.putExtra("shareList", "").putExtra("mActivityName", "MainActivity2")).setup().get();
+		ListView list = (ListView) pick.findViewById(R.id.lvDynamic);
+		View row = list.getAdapter().getView(0, null, list);
+		((android.widget.CheckBox) row.findViewById(R.id.checkButton)).setChecked(true);
+		// the list hands a row scrolled away to another friend, and back
+		row = list.getAdapter().getView(1, row, list);
+		assertFalse(((android.widget.CheckBox) row.findViewById(R.id.checkButton)).isChecked());
+		row = list.getAdapter().getView(0, row, list);
+		assertTrue(((android.widget.CheckBox) row.findViewById(R.id.checkButton)).isChecked());
+		pick.findViewById(R.id.addButton).performClick();
+		assertEquals(java.util.Arrays.asList(String.valueOf(bob.id)), shadowOf(pick).getResultIntent().getStringArrayListExtra("checkArray"));
 	}
 
 	@Test
@@ -190,7 +225,10 @@ public class FriendsAndNoticesTest {
 	public void noticesAreDeletedCheckedOneByLongPressOrAll() {
 		NoticeListActivity notices = noticesWith("a|mtype=friadd", "b|mtype=friadd", "c|mtype=friadd");
 		ListView list = (ListView) notices.findViewById(R.id.alarm_list);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		longPress(list, 0);
+		assertEquals("only the delete question shows", notices.getString(R.string.delete_message),
+				shadowOf(TestSupport.latestAlert()).getTitle().toString());
+		assertEquals(3, new ALARMDBHelper(notices).queryAllInfoNotRead());
 		TestSupport.confirm();
 		assertEquals(2, new ALARMDBHelper(notices).queryAllInfo().length);
 		notices.findViewById(R.id.Button_cleanup).performClick();

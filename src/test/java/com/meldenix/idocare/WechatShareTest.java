@@ -1,6 +1,7 @@
 package com.meldenix.idocare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,12 +157,19 @@ public class WechatShareTest {
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("from", "wechat")).setup().get();
 		org.robolectric.shadows.ShadowActivity.IntentForResult toPlay = shadowOf(login).getNextStartedActivityForResult();
-		WechatPlayActivity play = Robolectric.buildActivity(WechatPlayActivity.class, toPlay.intent).setup().get();
+		org.robolectric.android.controller.ActivityController<WechatPlayActivity> playing =
+				Robolectric.buildActivity(WechatPlayActivity.class, toPlay.intent).setup();
+		WechatPlayActivity play = playing.get();
 		EyeDeviceInfo stored = EyeDeviceManager.getInstance().getDeviceInfo("<S1>door");
 		assertEquals("CAMUID0000000001", stored.getUID());
 		assertEquals("pw", stored.getPassword());
 		EyeVideoView video = (EyeVideoView) play.findViewById(R.id.luxiangPlay);
 		TestSupport.waitFor("the shared camera's picture", () -> video.getBitmap() != null);
+		// the stream stops while the screen is away and starts again when it is back
+		playing.pause();
+		assertFalse(video.isRunning());
+		playing.resume();
+		TestSupport.waitFor("the picture again", () -> video.getBitmap() != null);
 		play.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		shadowOf(login).receiveResult(toPlay.intent, shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());
 		assertEquals(login.getString(R.string.tip_reg), TestSupport.alertMessage());
@@ -189,5 +197,11 @@ public class WechatShareTest {
 		TestSupport.waitFor("the sign-in", back::isFinishing);
 		assertEquals("CAMUID0000000001", EyeDeviceManager.getInstance().getDeviceInfo("<S1>door").getUID());
 		assertEquals("|" + door.id + "||", EyeDeviceManager.getInstance().getDeviceInfo("<S1>door").getDeviceInfo());
+
+		// back from a shared camera, the account signs in with its stored password, not remembered on the screen
+		LoginActivity fromWeChat = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("from", "wechat")).setup().get();
+		assertEquals("", ((android.widget.EditText) fromWeChat.findViewById(R.id.editText2)).getText().toString());
+		shadowOf(fromWeChat).receiveResult(shadowOf(fromWeChat).getNextStartedActivityForResult().intent, 1, new Intent());
+		TestSupport.waitFor("the sign-in", fromWeChat::isFinishing);
 	}
 }
