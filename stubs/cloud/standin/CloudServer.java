@@ -79,6 +79,8 @@ public class CloudServer {
 	// push token -> language, and -> subscribed UID -> camera name
 	public final Map<String, String> phones = new HashMap<String, String>();
 	public final Map<String, Map<String, String>> alarms = new HashMap<String, Map<String, String>>();
+	// the push server's requests, their paths in the order they came
+	public final List<String> pushRequests = new java.util.concurrent.CopyOnWriteArrayList<String>();
 	private final Map<String, ArrayDeque<String>> notices = new HashMap<String, ArrayDeque<String>>();
 	private int nextId = 1;
 	private final HttpServer server;
@@ -261,6 +263,7 @@ public class CloudServer {
 	// --- the push server
 
 	private synchronized String push(String path, String[] f) {
+		pushRequests.add(path);
 		if (path.equals("/pi.php")) {
 			phones.put(f[0], f[2]);
 			return "1";

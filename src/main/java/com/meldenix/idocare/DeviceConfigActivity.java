@@ -540,7 +540,8 @@ public class DeviceConfigActivity extends Activity implements View.OnClickListen
 					
 					return;
 				}
-				com.goolink.comm.WifiInfo []serch_result=new com.goolink.comm.WifiInfo[1];
+				// Only the phone's own network is offered, when it is known.
+				com.goolink.comm.WifiInfo []serch_result=new com.goolink.comm.WifiInfo[myWifiInfo!=null?1:0];
 				com.goolink.comm.WifiInfo wifiInfo=new com.goolink.comm.WifiInfo();
 				if(myWifiInfo!=null){
 					wifiInfo.name=myWifiInfo.getSSID().getBytes();
@@ -1015,12 +1016,18 @@ public class DeviceConfigActivity extends Activity implements View.OnClickListen
 					.getSystemService(Context.WIFI_SERVICE);
 			wifiCon = new WifiConnect(wifiManager);
 		}
-		if(myWifiInfo!=null&&wifiCon.getNowWifiConnect().getNetworkId()!=myWifiInfo.getNetworkId()){
+		WifiInfo nowWifi = wifiCon.getNowWifiConnect();
+		if(myWifiInfo!=null&&(nowWifi==null||nowWifi.getNetworkId()!=myWifiInfo.getNetworkId())){
 			Log.e("", "change to my ap");
 			wifiCon.Connect(myWifiInfo);
 		}
 		GlobalUtil.lockRelease();
-		
+		// The search timer and the AP listener end with the screen. TalkTimer2 ends itself and
+		// is what ends the LAN check of a configured camera.
+		ConnectionChangeReceiver.connectListener = null;
+		if (TalkTimer != null) {
+			TalkTimer.cancel();
+		}
 
 	}
 

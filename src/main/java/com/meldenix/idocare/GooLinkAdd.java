@@ -416,7 +416,7 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
     }
     
     boolean addSucc = false;
-    boolean addResult = false;
+    volatile boolean addResult = false;
     final Handler addDeviceHandel = new Handler()
     {
     	public void handleMessage(Message msg)
@@ -570,7 +570,8 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
 				e.printStackTrace();
 			}
 		}
-		if (!addSucc) {
+		// A failed edit leaves the camera stored as it was under its old name.
+		if (!addSucc && !recordName.equals(current1)) {
 			deviceMgr.removeDeviceInfo(recordName);
 		}
     	return addSucc;
@@ -687,7 +688,8 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
 				e.printStackTrace();
 			}
 		}
-		if (!addSucc) {
+		// A failed edit leaves the camera stored as it was under its old name.
+		if (!addSucc && !recordName.equals(current1)) {
 			deviceMgr.removeDeviceInfo(recordName);
 		}
     	return addSucc;
@@ -960,9 +962,7 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
 			int resCode = res.getStatusLine().getStatusCode();
 			System.out.println("res1-----resCode1:" + resCode);
 			if (resCode == 200) {
-            	EntityUtils.consume(res.getEntity());
-            	HttpResponse response = mHttpClient.execute(mPost);
-            	HttpEntity entity = response.getEntity();
+            	HttpEntity entity = res.getEntity();
             	if (entity != null) {
             		String info = EntityUtils.toString(entity);
             		String ttt = new String(info.getBytes());
@@ -1011,6 +1011,8 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
 		} catch(Exception e){
 			e.printStackTrace();
 			return false;
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return false;
     }

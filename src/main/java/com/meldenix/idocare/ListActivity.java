@@ -665,10 +665,10 @@ public class ListActivity extends Activity implements
 	}
 
 	public void onPageSelected(int arg0) {
-		// Add button visibility is set again on every page change and overrides the choice made in
-		// init from comefrom.
+		// The add button shows on the first page only, and never in the record picker (comefrom 5),
+		// where it has no click handler.
 		mPageNum = arg0;
-		if(mPageNum == 0){
+		if(mPageNum == 0 && comefrom != 5){
 			addButton.setVisibility(View.VISIBLE);
 		}
 		else{

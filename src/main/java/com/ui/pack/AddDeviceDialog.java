@@ -250,6 +250,7 @@ public class AddDeviceDialog implements MyAddDialog.DialogCallBack{
 								datagramSocket.disconnect();
 								datagramSocket.close();
 							}
+							GlobalUtil.lockRelease();
 							return;
 						}
 						byte[] data = datagramPacket.getData();
@@ -272,10 +273,9 @@ public class AddDeviceDialog implements MyAddDialog.DialogCallBack{
 							addr = addr.substring(0, iAddress);
 						}						
 						final String recordName = deviceID;
-						// An empty id ends the whole search: recvData returns and skips the
-						// messages and cleanup below.
+						// A reply with an empty id names no device and is skipped.
 						if(recordName == null || recordName.length() <= 0){
-							return;
+							continue;
 						}
 
 						boolean knowSame = false;
@@ -302,8 +302,11 @@ public class AddDeviceDialog implements MyAddDialog.DialogCallBack{
 						datagramSocket.close();
 						datagramSocket = null;
 						// If the user stopped the search, the dialog was already reset, so no
-						// result message is sent.
-						if(stopSearch) return;	
+						// result message is sent; the lock is let go here.
+						if(stopSearch) {
+							GlobalUtil.lockRelease();
+							return;
+						}
 						if (UID_NUM > 0) {
 							handler.sendEmptyMessage(SHOWPOPUWINDOW);
 						} else {
@@ -313,7 +316,7 @@ public class AddDeviceDialog implements MyAddDialog.DialogCallBack{
 					}
 				} catch (BindException e) {
 					String AlreadyUse = "Address already in use";
-					if(e.getMessage().toString().equals(AlreadyUse)){
+					if(String.valueOf(e.getMessage()).startsWith(AlreadyUse)){
 						Log.e("", "Address already in use");
 						if(UID_NUM != UpdataStatus.UID_NUM){
 							UID_NUM = UpdataStatus.UID_NUM;

@@ -88,7 +88,7 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void aCameraAddedByUidLandsInTheListAndTheCameraBar() {
+	public void aCameraAddedByUidLandsInTheListAndTheCameraBar() throws Exception {
 		GooLinkAdd bad = addByUid("door", "SHORT");
 		assertEquals(bad.getString(R.string.input_err) + "UID" + bad.getString(R.string.len_10_30), waitToast());
 		assertNull(devices.getDeviceInfo("door"));
@@ -109,6 +109,16 @@ public class DevicesTest {
 		assertEquals(2, shadowOf(list).getNextStartedActivity().getIntExtra("addMode", 0));
 		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
 		assertTrue(TestSupport.texts(main.findViewById(R.id.cameralayout)).contains("door"));
+
+		// an edit the account refuses leaves the camera as it was
+		cloud.devices.clear();
+		GooLinkAdd edit = editScreen("door");
+		edit.findViewById(R.id.edite_dele).performClick();
+		type(edit, R.id.set_passworld, "pw2");
+		edit.findViewById(R.id.save_dele).performClick();
+		TestSupport.waitFor("the refusal", () -> edit.getString(R.string.dev_not_exist).equals(TestSupport.alertMessage()));
+		Thread.sleep(2000); // the edit's worker looks for the answer once a second
+		assertEquals("pw", devices.getDeviceInfo("door").getPassword());
 	}
 
 	private String waitToast() {
@@ -117,7 +127,7 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void aCameraAddedByAddressIsRefusedTwice() {
+	public void aCameraAddedByAddressIsRefusedTwice() throws Exception {
 		GooLinkAdd add = addScreen();
 		add.findViewById(R.id.norm_type).performClick();
 		type(add, R.id.record_name, "gate");
@@ -136,6 +146,16 @@ public class DevicesTest {
 		again.findViewById(R.id.save_dele).performClick();
 		assertEquals(again.getString(R.string.jilucontain), ShadowToast.getTextOfLatestToast());
 		assertFalse(again.isFinishing());
+
+		// an edit the account refuses leaves the camera as it was
+		cloud.devices.clear();
+		GooLinkAdd edit = editScreen("gate");
+		edit.findViewById(R.id.edite_dele).performClick();
+		type(edit, R.id.set_port, "8001");
+		edit.findViewById(R.id.save_dele).performClick();
+		TestSupport.waitFor("the refusal", () -> edit.getString(R.string.dev_not_exist).equals(TestSupport.alertMessage()));
+		Thread.sleep(2000); // the edit's worker looks for the answer once a second
+		assertEquals(8000, devices.getDeviceInfo("gate").getPort());
 	}
 
 	@Test
@@ -170,9 +190,14 @@ public class DevicesTest {
 
 	@Test
 	public void theLanSearchListsTheCamerasAndFillsTheUid() throws Exception {
+		cameras.addCamera("", "admin", "pw", 1); // a reply naming no camera, answered first, lists nothing
 		cameras.addCamera("CAMUID0000000001", "admin", "pw", 1);
 		cameras.addCamera("CAMUID0000000002", "admin", "pw", 1);
 		GooLinkAdd add = addScreen();
+		// the status checks an earlier screen left running end, their results with them: the dialog searches itself
+		com.goolink.comm.UpdataStatus.updataStatus(add, null, 1);
+		com.goolink.comm.UpdataStatus.close(true);
+		com.goolink.comm.UpdataStatus.isWlanSearch = false;
 		devices.createDeviceInfo("door").setUID("CAMUID0000000002");
 		add.findViewById(R.id.wlan_image).performClick();
 		TestSupport.waitFor("the cameras found", () -> {
@@ -212,6 +237,7 @@ public class DevicesTest {
 		edit.findViewById(R.id.alarmClose).performClick();
 		TestSupport.waitFor("the unsubscription", () -> cloud.alarms.get(token).isEmpty());
 		TestSupport.waitFor("the state kept", () -> new LocalDeviceDBHelper().queryAlarmByUID("CAMUID0000000001") == 0);
+		assertEquals("one request each way", 2, java.util.Collections.frequency(cloud.pushRequests, "/pd.php"));
 	}
 
 	@Test
