@@ -51,6 +51,13 @@ public class EyeDeviceManager {
 		listener = callBack;
 	}
 
+	/** Drops the listener, if it is still this one. */
+	public void removeListener(DeviceManagerCallBack callBack) {
+		if (listener == callBack) {
+			listener = null;
+		}
+	}
+
 	public boolean isLoaded() {
 		return loaded;
 	}

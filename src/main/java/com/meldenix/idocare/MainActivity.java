@@ -83,6 +83,7 @@ public class MainActivity extends Activity implements
 		videoView.stopSource(true);
 		Log.e("MainActivity", "onDestroy");
 		GlobalUtilListener.removeListener(this);
+		EyeDeviceManager.getInstance().removeListener(this);
 
 	}
 

@@ -278,6 +278,7 @@ public class MainActivity2 extends ActivityGroup implements
 		Log.e("MainActivity", "onDestroy");
 
 		GlobalUtilListener.removeListener(this);
+		EyeDeviceManager.getInstance().removeListener(this);
 	}
 
 	@Override
@@ -504,6 +505,8 @@ public class MainActivity2 extends ActivityGroup implements
 			cameraLayout.getBackground().setAlpha(178);
 			cameraLayout.setTextColor(1);
 			testCamera.setVisibility(View.GONE);
+			// Out of full screen, the bottom panel that leaving it shows is back as well.
+			(topPTZLayout.isShareSelect() ? shareLayout : cameraLayout).setVisibility(View.VISIBLE);
 			if(slidingMenuView != null && !slidingMenuView.isDefaultScreenShowing()){
 				slidingMenuView.moveToDefaultScreen();
 			}

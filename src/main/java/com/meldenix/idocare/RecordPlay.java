@@ -66,8 +66,8 @@ public class RecordPlay extends Activity {
 	}
 	protected void onDestroy() {
 		super.onDestroy();
-
-		
+		// However the screen ends, its stream ends with it.
+		mFocusVideoView.stopSource(true);
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

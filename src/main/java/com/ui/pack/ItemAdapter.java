@@ -183,6 +183,8 @@ public class ItemAdapter extends BaseAdapter {
 
 				if (mBitmapArr[position] != null) {
 					holder.image.setImageBitmap(mBitmapArr[position]);
+				} else {
+					holder.image.setImageResource(thumbnailDefaultSrcId);
 				}
 				holder.image.setTag(null);
 

@@ -22,7 +22,7 @@ public class TimerLayout extends LinearLayout{
 	
 	private String timeString;
 	
-	private boolean timing;
+	private volatile boolean timing;
 	
 	private Thread timeThread;
 	
@@ -62,6 +62,10 @@ public class TimerLayout extends LinearLayout{
 							sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+						}
+						// stopTiming during the wait has reset and shown the time already
+						if(!timing){
+							break;
 						}
 						second++;
 						if(second == 60){

@@ -140,6 +140,13 @@ public class RecordingsTest {
 		again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertFalse(againVideo.isRunning());
 		assertTrue(again.isFinishing());
+
+		// a screen ended another way, as by the system, stops it too
+		org.robolectric.android.controller.ActivityController<RecordPlay> ended = Robolectric.buildActivity(RecordPlay.class, toPlay).setup();
+		EyeVideoView endedVideo = (EyeVideoView) ended.get().findViewById(R.id.luxiangPlay);
+		TestSupport.waitFor("a frame", () -> endedVideo.getBitmap() != null);
+		ended.pause().stop().destroy();
+		assertFalse(endedVideo.isRunning());
 	}
 
 	private static File recordingInProgress() {
