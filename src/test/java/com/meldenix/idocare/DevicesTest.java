@@ -87,6 +87,17 @@ public class DevicesTest {
 				.putExtra("isRuns", new String[] { "" }).putExtra("devicetype", 0)).setup().get();
 	}
 
+	/** Edits one field of a camera the account no longer knows, until the edit is over. */
+	private void editRefused(String name, int field, String text) throws InterruptedException {
+		cloud.devices.clear();
+		GooLinkAdd edit = editScreen(name);
+		edit.findViewById(R.id.edite_dele).performClick();
+		type(edit, field, text);
+		edit.findViewById(R.id.save_dele).performClick();
+		TestSupport.waitFor("the refusal", () -> edit.getString(R.string.dev_not_exist).equals(TestSupport.alertMessage()));
+		Thread.sleep(2000); // the edit's worker looks for the answer once a second
+	}
+
 	@Test
 	public void aCameraAddedByUidLandsInTheListAndTheCameraBar() throws Exception {
 		GooLinkAdd bad = addByUid("door", "SHORT");
@@ -111,13 +122,7 @@ public class DevicesTest {
 		assertTrue(TestSupport.texts(main.findViewById(R.id.cameralayout)).contains("door"));
 
 		// an edit the account refuses leaves the camera as it was
-		cloud.devices.clear();
-		GooLinkAdd edit = editScreen("door");
-		edit.findViewById(R.id.edite_dele).performClick();
-		type(edit, R.id.set_passworld, "pw2");
-		edit.findViewById(R.id.save_dele).performClick();
-		TestSupport.waitFor("the refusal", () -> edit.getString(R.string.dev_not_exist).equals(TestSupport.alertMessage()));
-		Thread.sleep(2000); // the edit's worker looks for the answer once a second
+		editRefused("door", R.id.set_passworld, "pw2");
 		assertEquals("pw", devices.getDeviceInfo("door").getPassword());
 	}
 
@@ -148,13 +153,7 @@ public class DevicesTest {
 		assertFalse(again.isFinishing());
 
 		// an edit the account refuses leaves the camera as it was
-		cloud.devices.clear();
-		GooLinkAdd edit = editScreen("gate");
-		edit.findViewById(R.id.edite_dele).performClick();
-		type(edit, R.id.set_port, "8001");
-		edit.findViewById(R.id.save_dele).performClick();
-		TestSupport.waitFor("the refusal", () -> edit.getString(R.string.dev_not_exist).equals(TestSupport.alertMessage()));
-		Thread.sleep(2000); // the edit's worker looks for the answer once a second
+		editRefused("gate", R.id.set_port, "8001");
 		assertEquals(8000, devices.getDeviceInfo("gate").getPort());
 	}
 
