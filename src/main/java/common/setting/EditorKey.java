@@ -33,6 +33,6 @@ public class EditorKey {
 		if (value != null && value.length() > 0) {
 			return value;
 		}
-		return ctx.getSharedPreferences("sharefile", 0).getString(key, "");
+		return ctx.getSharedPreferences("sharefile", Context.MODE_PRIVATE).getString(key, "");
 	}
 }

@@ -16,7 +16,7 @@ public class EyeSetting {
 	private String recordName;
 
 	public EyeSetting(Context context) {
-		settings = context.getSharedPreferences("eyesetting", 0);
+		settings = context.getSharedPreferences("eyesetting", Context.MODE_PRIVATE);
 	}
 
 	/** The camera watched without an account, or null. */

@@ -65,7 +65,7 @@ public class GlobalUtilListener {
 
 	/** Signs in again with the account's stored sign-in; the answer goes to callBack. */
 	private static void signAgain(Context context, MyHttp.MyHttpCallBack callBack) {
-		SharedPreferences settings = context.getSharedPreferences("sharefile", 0);
+		SharedPreferences settings = context.getSharedPreferences("sharefile", Context.MODE_PRIVATE);
 		String token = GlobalUtil.push_IDPrefix + "/" + settings.getString(EditorKey.PREF_DEVICE_ID, "");
 		String postinfo = String.format("{\"ui\":\"%s\",\"up\":\"%s\",\"token\":\"%s\",\"ptype\":\"%s\",\"plang\":\"%s\",\"flag\":\"%s\",\"shareid\":\"\"}",
 				MyHttp.encryption(settings.getString(EditorKey.LOGINACCOUNT, "")),

@@ -97,7 +97,7 @@ public class LoadingActivity extends Activity {
 	}
 	private void loading(){
 		String shareFile = "sharefile";
-		SharedPreferences setting 	= getSharedPreferences(shareFile, 0);
+		SharedPreferences setting 	= getSharedPreferences(shareFile, MODE_PRIVATE);
 		SharedPreferences.Editor settingEditor 		= setting.edit();
 
     	String deviceID = setting.getString(EditorKey.PREF_DEVICE_ID, "");

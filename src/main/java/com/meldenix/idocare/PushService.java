@@ -95,7 +95,7 @@ public class PushService extends Service {
 
 	private void poll(Thread self) {
 		String token = GlobalUtil.push_IDPrefix + "/"
-				+ getSharedPreferences("sharefile", 0).getString(EditorKey.PREF_DEVICE_ID, "");
+				+ getSharedPreferences("sharefile", Context.MODE_PRIVATE).getString(EditorKey.PREF_DEVICE_ID, "");
 		while (poller == self) {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL("http://" + GlobalUtil.pushURL + "/poll.php?token="

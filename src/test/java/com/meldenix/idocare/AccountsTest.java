@@ -135,7 +135,7 @@ public class AccountsTest {
 	public void signingOutClosesTheScreensAndForgetsTheSession() {
 		CloudServer.Account ann = cloud.addAccount("ann@example.com", "secret1");
 		ann.token = "idocare/phone";
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("sharefile", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("sharefile", Context.MODE_PRIVATE);
 		prefs.edit().putString(EditorKey.LOGINID, String.valueOf(ann.id)).commit();
 		EditorKey.USERID = String.valueOf(ann.id);
 		FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();

@@ -53,7 +53,7 @@ public class FriendsAndNoticesTest {
 		ann.token = token;
 		bob.token = "idocare/phone2";
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("sharefile", 0).edit().putString(EditorKey.LOGINACCOUNT, ann.email)
+		app.getSharedPreferences("sharefile", Context.MODE_PRIVATE).edit().putString(EditorKey.LOGINACCOUNT, ann.email)
 				.putString(EditorKey.LOGINPASSWORD, ann.password).putString(EditorKey.LOGINID, String.valueOf(ann.id)).commit();
 		EditorKey.USERID = String.valueOf(ann.id);
 		EditorKey.USERACCOUNT = ann.email;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
@@ -31,7 +32,7 @@ public class StartScreensTest {
 		assertTrue(loading.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		// The first-run date is stored only before the expiry date.
-		assertEquals("", loading.getSharedPreferences("shareFile", 0).getString("time", ""));
+		assertEquals("", loading.getSharedPreferences("shareFile", Context.MODE_PRIVATE).getString("time", ""));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public class TestSupport {
 	public static String storePhoneId(String androidId) {
 		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, androidId);
-		app.getSharedPreferences("sharefile", 0).edit().putString(common.setting.EditorKey.PREF_DEVICE_ID, androidId).commit();
+		app.getSharedPreferences("sharefile", Context.MODE_PRIVATE).edit().putString(common.setting.EditorKey.PREF_DEVICE_ID, androidId).commit();
 		return GlobalUtil.push_IDPrefix + "/" + androidId;
 	}
 
