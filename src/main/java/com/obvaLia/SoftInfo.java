@@ -106,7 +106,7 @@ public class SoftInfo {
 		// 首先到本地取值
 		if (mSettings == null) {
 			if (mContext == null) return;
-			mSettings = mContext.getSharedPreferences(shareFile, 0);
+			mSettings = mContext.getSharedPreferences(shareFile, Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = mSettings.edit();
 		// 判断是否已经注册push
@@ -172,8 +172,7 @@ public class SoftInfo {
 				HttpEntity entity = httoresponse.getEntity();
 				if (entity != null) {
 					String resjmString = EntityUtils.toString(entity);
-					String ttt = new String(resjmString.getBytes());
-					String str = new String(RC4Test.RC4(Base64.decode(ttt.getBytes()),	rc4Key));
+					String str = new String(RC4Test.RC4(Base64.decode(resjmString.getBytes()),	rc4Key));
 					System.out.println("删除警报信息-----------" + str);
 					if (str.indexOf("-1") != -1) {
 						AlarmHandler.sendEmptyMessage(-11);
@@ -218,17 +217,16 @@ public class SoftInfo {
 		}
 		try {
 			HttpResponse httoresponse = mHttpClient.execute(mPost);
-			int res1 = httoresponse.getStatusLine()
+			int statusCode = httoresponse.getStatusLine()
 					.getStatusCode();
-			System.out.println("res1-----resCode1:" + res1);
-			if (res1 == 200) {
+			System.out.println("resCode:" + statusCode);
+			if (statusCode == 200) {
 				HttpEntity entity = httoresponse.getEntity();
 				if (entity != null) {
 					String resjmString = EntityUtils.toString(entity);
 					System.out.println("返回关联信息-----------" + resjmString);
-					String ttt = new String(resjmString.getBytes());
 					String str = new String(RC4Test.RC4(
-							Base64.decode(ttt.getBytes()), rc4Key));
+							Base64.decode(resjmString.getBytes()), rc4Key));
 
 					if (str.indexOf("-1") != -1) {
 						AlarmHandler.sendEmptyMessage(-1);
@@ -264,7 +262,7 @@ public class SoftInfo {
 		Log.d(TAG, "onLanguageChange languageType is " + pushLanguage);
 		if (mSettings == null) {
 			Log.d(TAG, "onLanguageChange settings is null");
-			mSettings = c.getSharedPreferences(shareFile, 0);
+			mSettings = c.getSharedPreferences(shareFile, Context.MODE_PRIVATE);
 		}
 		if (mSettings != null) {
 			String cpushLanguage  =  mSettings.getString(EditorKey.PUSHLANGUAGE, "");

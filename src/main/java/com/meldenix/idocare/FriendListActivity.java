@@ -244,7 +244,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
                     if (strArr[0] != null && strArr[0].equals("1")) {
 
                         MyDialog.initMyDialogBy1Buttoon(FriendListActivity.this,
-                                (String) getResources().getString(R.string.send_succ), "", false,
+                                getResources().getString(R.string.send_succ), "", false,
                                 getResources().getString(R.string.IDS_Sure));
                     } else {
 
@@ -293,14 +293,14 @@ public class FriendListActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * arg2 is captured when the dialog opens, and the row at that index is removed on confirm.
+     * position is captured when the dialog opens, and the row at that index is removed on confirm.
      */
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
         new AlertDialog.Builder(FriendListActivity.this).setTitle(R.string.delete_friend)
                 .setPositiveButton(R.string.IDS_Sure, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        removeFriend(arg2);
+                        removeFriend(position);
                     }
                 })
                 .setNegativeButton(R.string.IDS_Btn_Quit, new DialogInterface.OnClickListener() {
@@ -312,16 +312,16 @@ public class FriendListActivity extends Activity implements View.OnClickListener
         return true;
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 
         // List positions equal indexes in the FriendManager list, because myAdapter reads that
         // same list.
-        String id = FriendManager.getInstance().getFriendList().get(arg2).fuserid();
+        String id = FriendManager.getInstance().getFriendList().get(position).fuserid();
 
-        Intent Intent1; //好友信息界面
-        Intent1 = new Intent(FriendListActivity.this, FriendInfoActivity.class);
-        Intent1.putExtra("fuserid", id);
-        startActivity(Intent1);
+        Intent intent; //好友信息界面
+        intent = new Intent(FriendListActivity.this, FriendInfoActivity.class);
+        intent.putExtra("fuserid", id);
+        startActivity(intent);
     }
 
     //刪除好友

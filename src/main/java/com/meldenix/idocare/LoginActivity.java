@@ -336,7 +336,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,MyHt
 		pLanguage = MyHttp.encryption(pLanguage);
 		pType = MyHttp.encryption(pType);
 		String token = MyHttp.encryption(GlobalUtil.push_IDPrefix+"/"+phoneId);
-		String s1 = MyHttp.encryption(flag);
+		String encryptedFlag = MyHttp.encryption(flag);
 		String tempid= "";
 		if(GlobalUtil.SHAREINFO != null) 
 		{
@@ -345,7 +345,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,MyHt
 		boolean firstInstall = settings.getBoolean(EditorKey.FIRSTINSTALL, true);
 		
 		String postinfo = String.format("{\"ui\":\"%s\",\"up\":\"%s\",\"token\":\"%s\",\"ptype\":\"%s\",\"plang\":\"%s\",\"flag\":\"%s\",\"shareid\":\"%s\"}",
-				account, password, token,pType, pLanguage,s1,tempid);
+				account, password, token,pType, pLanguage,encryptedFlag,tempid);
 
 		GlobalUtil.isLoging = true;
 		
@@ -436,7 +436,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,MyHt
 				try
 				{
 					String dlistJson = resolve[2];
-					String s = resolve[3];
 					String slistJson = resolve[4];
 					String flistJson = resolve[5];
 					

@@ -236,15 +236,15 @@ public class MessageActivity extends Activity implements GlobalUtilListener.Glob
 		// Each piece that holds a "[" contributes the text after it, so "[x]" yields x. The result
 		// has exactly 4 slots: fewer fields leave nulls, and a fifth throws
 		// ArrayIndexOutOfBoundsException.
-		String [] SA=MyHttp.split(MessageInfo, "]");
+		String [] parts=MyHttp.split(MessageInfo, "]");
 		String alarmInfo[]=new String[4];
 		int pos=0;
-		for(int i=0;i<SA.length;i++)
+		for(int i=0;i<parts.length;i++)
 		{
-			int index=SA[i].indexOf("[");
+			int index=parts[i].indexOf("[");
 			if(index>=0)
 			{
-				alarmInfo[pos]=SA[i].substring(index+1);
+				alarmInfo[pos]=parts[i].substring(index+1);
 				pos++;
 			}
 		}
@@ -261,21 +261,21 @@ public class MessageActivity extends Activity implements GlobalUtilListener.Glob
 		String alarmInfo=null;
 		if(MessageInfo.indexOf("mtype=")==-1)
 		{
-			String [] SA=this.alarmInfo(MessageInfo);
+			String [] info=this.alarmInfo(MessageInfo);
 			String language = this.getResources().getString(R.string.push_language);
 			if(language.equals("1"))
 			{
 				// This template and the one for language "3" take the time before the type; the
 				// English one takes the type first.
-				alarmInfo=String.format("设备%s通道%d在%s时间点发生%s报警",SA[0],Integer.parseInt(SA[1])+1,SA[3],SA[2]);				
+				alarmInfo=String.format("设备%s通道%d在%s时间点发生%s报警",info[0],Integer.parseInt(info[1])+1,info[3],info[2]);				
 			}
 			else if(language.equals("2"))
 			{
-				alarmInfo=String.format("The device %s channel %d occur an alarm of %s in %s",SA[0],Integer.parseInt(SA[1])+1,SA[2],SA[3]);
+				alarmInfo=String.format("The device %s channel %d occur an alarm of %s in %s",info[0],Integer.parseInt(info[1])+1,info[2],info[3]);
 			}
 			else if(language.equals("3"))
 			{
-				alarmInfo=String.format("設備%s通道%d在%s時間點發生%s報警",SA[0],Integer.parseInt(SA[1])+1,SA[3],SA[2]);
+				alarmInfo=String.format("設備%s通道%d在%s時間點發生%s報警",info[0],Integer.parseInt(info[1])+1,info[3],info[2]);
 			}
 			else
 			{
@@ -300,12 +300,12 @@ public class MessageActivity extends Activity implements GlobalUtilListener.Glob
 		{
 			public void onGetHttpResult(String result) 
 			{
-				String [] SA=MyHttp.parseJSONDecryption(result,new String[]{"re"});
+				String [] resolve=MyHttp.parseJSONDecryption(result,new String[]{"re"});
 
 				// The progress dialog opened before startPost is closed before any result is
 				// handled.
 				MyProgressDialog.dismiss();
-				if(SA[0]!=null&&SA[0].equals("1"))
+				if(resolve[0]!=null&&resolve[0].equals("1"))
 				{
 					String succMessage="";
 					if(mode==1)
@@ -328,22 +328,22 @@ public class MessageActivity extends Activity implements GlobalUtilListener.Glob
 					String errTip=MessageActivity.this.getResources().getString(R.string.com_err);
 					
 					// A null "re" or an unlisted code falls back to com_err.
-					if(SA[0]!=null)
+					if(resolve[0]!=null)
 					{
-						if(SA[0].equals("-1"))
+						if(resolve[0].equals("-1"))
 							errTip=MessageActivity.this.getResources().getString(R.string.com_err);
-						else if(SA[0].equals("2"))
+						else if(resolve[0].equals("2"))
 						{
 							if(mode==1)
 								errTip=MessageActivity.this.getResources().getString(R.string.add_friend_fail);
 							else if(mode==2)
 								errTip=MessageActivity.this.getResources().getString(R.string.refu_fail);
 						}
-						else if(SA[0].equals("3"))
+						else if(resolve[0].equals("3"))
 							errTip=MessageActivity.this.getResources().getString(R.string.par_err);
-						else if(SA[0].equals("4"))
+						else if(resolve[0].equals("4"))
 							errTip=MessageActivity.this.getResources().getString(R.string.friend_account_err);
-						else if(SA[0].equals("5"))
+						else if(resolve[0].equals("5"))
 							errTip=MessageActivity.this.getResources().getString(R.string.friend_exist);
 					}
 					
@@ -371,8 +371,8 @@ public class MessageActivity extends Activity implements GlobalUtilListener.Glob
 		// Looks up the stored row by MessageIndex and writes "1" back with the same two
 		// identifying fields. This assumes the row exists.
 		ALARMDBHelper alarmDBHelper=new ALARMDBHelper(this);
-		String [] DSA=alarmDBHelper.queryInfoByIndex(MessageIndex);
-		alarmDBHelper.update(DSA[0], DSA[1], "1");
+		String [] row=alarmDBHelper.queryInfoByIndex(MessageIndex);
+		alarmDBHelper.update(row[0], row[1], "1");
 		alarmDBHelper.cleanup();
 		
 		PushService.onGetNewNotice();

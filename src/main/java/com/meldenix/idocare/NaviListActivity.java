@@ -278,13 +278,13 @@ public class NaviListActivity extends Activity implements View.OnClickListener,P
 			@Override
 			public void onGetHttpResult(String result) 
 			{
-				String [] SA=MyHttp.parseJSONDecryption(result,new String[]{"re"});
+				String [] resolve=MyHttp.parseJSONDecryption(result,new String[]{"re"});
 				
 				MyProgressDialog.dismiss();
-				if(SA[0]!=null&&SA[0].equals("1"))
+				if(resolve[0]!=null&&resolve[0].equals("1"))
 				{
 					Toast.makeText(NaviListActivity.this.getApplicationContext(), R.string.logout_succ, Toast.LENGTH_SHORT).show();
-					SharedPreferences settings=NaviListActivity.this.getSharedPreferences("sharefile",0);
+					SharedPreferences settings=NaviListActivity.this.getSharedPreferences("sharefile",MODE_PRIVATE);
 					// Clears the saved login id and the in-memory user id, so the next start does
 					// not reuse the session.
 					settings.edit().putString(EditorKey.LOGINID, "").commit();
@@ -302,13 +302,13 @@ public class NaviListActivity extends Activity implements View.OnClickListener,P
 					String errTip=NaviListActivity.this.getResources().getString(R.string.logout_fail);
 					
 					// A null "re" or an unlisted code keeps logout_fail.
-					if(SA[0]!=null)
+					if(resolve[0]!=null)
 					{
-						if(SA[0].equals("-1"))
+						if(resolve[0].equals("-1"))
 							errTip=NaviListActivity.this.getResources().getString(R.string.com_err);
-						else if(SA[0].equals("2"))
+						else if(resolve[0].equals("2"))
 							errTip=NaviListActivity.this.getResources().getString(R.string.logout_fail);
-						else if(SA[0].equals("3"))
+						else if(resolve[0].equals("3"))
 							errTip=NaviListActivity.this.getResources().getString(R.string.id_noexist);
 					}
 					

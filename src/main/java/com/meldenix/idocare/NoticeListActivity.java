@@ -99,23 +99,22 @@ public class NoticeListActivity extends Activity implements AdapterView.OnItemCl
 				for (int i = 0; i < stringArr.length; i++) {
 					int index = stringArr[i].indexOf("[");
 					if (index >= 0) {
-						String tmp = stringArr[i].substring(index + 1);
-						alarmInfo[pos] = tmp;
+						alarmInfo[pos] = stringArr[i].substring(index + 1);
 						pos++;
 					}
 				}
 				String language = NoticeListActivity.this.getResources().getString(R.string.push_language);
 				if(language.equals("1")){
-					String m2 = "设备%s通道%d在%s时间点发生%s报警";
+					String format = "设备%s通道%d在%s时间点发生%s报警";
 					// Channels are stored from 0 and shown from 1, so "[cam][0][..][..]" displays
 					// channel 1. The Chinese formats put the time before the type.
-					return String.format(m2, alarmInfo[0], (Integer.parseInt(alarmInfo[1]) + 1),alarmInfo[3], alarmInfo[2]);
+					return String.format(format, alarmInfo[0], (Integer.parseInt(alarmInfo[1]) + 1),alarmInfo[3], alarmInfo[2]);
 				}else if(language.equals("2")){
-					String m2 = "The device %s channel %d occur an alarm of %s in %s";
-					return String.format(m2, alarmInfo[0], (Integer.parseInt(alarmInfo[1]) + 1),alarmInfo[2], alarmInfo[3]);
+					String format = "The device %s channel %d occur an alarm of %s in %s";
+					return String.format(format, alarmInfo[0], (Integer.parseInt(alarmInfo[1]) + 1),alarmInfo[2], alarmInfo[3]);
 				}else if(language.equals("3")){
-					String m2 = "設備%s通道%d在%s時間點發生%s報警";
-					return String.format(m2, alarmInfo[0], (Integer.parseInt(alarmInfo[1]) + 1),alarmInfo[3], alarmInfo[2]);
+					String format = "設備%s通道%d在%s時間點發生%s報警";
+					return String.format(format, alarmInfo[0], (Integer.parseInt(alarmInfo[1]) + 1),alarmInfo[3], alarmInfo[2]);
 				}
 				return "";
 			}
@@ -137,8 +136,8 @@ public class NoticeListActivity extends Activity implements AdapterView.OnItemCl
 			notificationManager.cancelAll();
 		}
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Only unread rows open a dialog. Read rows ignore taps.
 			if (!indexArray[position][1].equals("1")) {
 				showMessageDialog(position);
@@ -528,8 +527,7 @@ public class NoticeListActivity extends Activity implements AdapterView.OnItemCl
 			for (int i = 0; i < stringArr.length; i++) {
 				int index = stringArr[i].indexOf("[");
 				if (index >= 0) {
-					String tmp = stringArr[i].substring(index + 1);
-					alarmInfo[pos] = tmp;
+					alarmInfo[pos] = stringArr[i].substring(index + 1);
 					pos++;
 				}
 			}

@@ -139,28 +139,28 @@ public class RegisActivity extends Activity implements View.OnClickListener,MyHt
 			
             String pLanguage = getResources().getString(R.string.push_language);
             
-            String SubID = "3";
+            String pType = "3";
             String postinfo  = "";
             
             // Every value, including the fixed sub-type, is encrypted before it is placed in the
             // JSON body.
             password = MyHttp.encryption(password); //加密密码
             mailbox =  MyHttp.encryption(mailbox);
-            String userID = MyHttp.encryption(GlobalUtil.push_IDPrefix+"/"+phoneId);
+            String token = MyHttp.encryption(GlobalUtil.push_IDPrefix+"/"+phoneId);
             
             pLanguage = MyHttp.encryption(pLanguage);
-            SubID =  MyHttp.encryption(SubID);
+            pType =  MyHttp.encryption(pType);
         
 			// Without share info the body has five fields. Otherwise the first "|"-separated part
 			// of SHAREINFO is added as tempid.
 			if(GlobalUtil.SHAREINFO==null){
-				 postinfo = String.format("{\"up\":\"%s\",\"email\":\"%s\",\"token\":\"%s\",\"plang\":\"%s\",\"ptype\":\"%s\"}", password, mailbox, userID, pLanguage,SubID);
+				 postinfo = String.format("{\"up\":\"%s\",\"email\":\"%s\",\"token\":\"%s\",\"plang\":\"%s\",\"ptype\":\"%s\"}", password, mailbox, token, pLanguage,pType);
 			}else {
                     String [] strs = MyHttp.split(GlobalUtil.SHAREINFO, "|");
                     String tempid = strs[0];
                     Log.e("","tempid:"+tempid);      
                     tempid =  MyHttp.encryption(tempid);
-                    postinfo = String.format("{\"up\":\"%s\",\"email\":\"%s\",\"token\":\"%s\",\"tempid\":\"%s\",\"plang\":\"%s\",\"ptype\":\"%s\"}", password, mailbox, userID, tempid,pLanguage,SubID);
+                    postinfo = String.format("{\"up\":\"%s\",\"email\":\"%s\",\"token\":\"%s\",\"tempid\":\"%s\",\"plang\":\"%s\",\"ptype\":\"%s\"}", password, mailbox, token, tempid,pLanguage,pType);
 			}
             
 			MyHttp m_http = new MyHttp(this, "/reg.php", postinfo);

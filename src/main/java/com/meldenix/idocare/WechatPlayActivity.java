@@ -65,21 +65,21 @@ public class WechatPlayActivity extends Activity implements EyeVideoCallBack{
 	}
 	
 	private void addShareDevice(){
-		// SHAREINFO is split on "|" and parts 1 to 6 are used, so it needs at least 7 parts. ss[0]
+		// SHAREINFO is split on "|" and parts 1 to 6 are used, so it needs at least 7 parts. parts[0]
 		// is ignored.
 		if (GlobalUtil.SHAREINFO != null) {
 			EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();		
-			String ss[] = MyHttp.split(GlobalUtil.SHAREINFO, "|");
-			String ower = ss[1];
-			String uid = ss[2];
-			String name = ss[3];
-			String user = ss[4];
-			String pwd = ss[5];
+			String parts[] = MyHttp.split(GlobalUtil.SHAREINFO, "|");
+			String ower = parts[1];
+			String uid = parts[2];
+			String name = parts[3];
+			String user = parts[4];
+			String pwd = parts[5];
 			int cnt = 1;
 			try {
 				// If the number is bad, channelID keeps its previous value, which is 0 on first
 				// use.
-				channelID = Integer.parseInt(ss[6]);
+				channelID = Integer.parseInt(parts[6]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -119,28 +119,28 @@ public class WechatPlayActivity extends Activity implements EyeVideoCallBack{
 	private void playShareDevice(){
 		if(shareDeviceName == null)return;
 		String deviceName = shareDeviceName;
-		SourceIdent song = SourceIdent.createSourceIdent(deviceName,(byte)(channelID));
-		song.setRecordName(deviceName);
+		SourceIdent ident = SourceIdent.createSourceIdent(deviceName,(byte)(channelID));
+		ident.setRecordName(deviceName);
 		// Stops any running stream first, so each onResume starts one fresh sub-stream.
 		playView.stopSource(true);
-		playView.requestSource(song, OWSP_StreamType.OWSP_STREAM_SUB, OWSP_StreamDataType.OWSP_MIXED_DATA, 
-				true, null, song.getVersion(), false, this);
+		playView.requestSource(ident, OWSP_StreamType.OWSP_STREAM_SUB, OWSP_StreamDataType.OWSP_MIXED_DATA, 
+				true, null, ident.getVersion(), false, this);
 	}
 	
 	@Override
-	public void onStopSource(SourceIdent song) {}
+	public void onStopSource(SourceIdent ident) {}
 	@Override
 	public void reAllPlay() {}
 	@Override
-	public void onReConnect(SourceIdent song) {}
+	public void onReConnect(SourceIdent ident) {}
 	@Override
-	public void notifyUpChannelNum(SourceIdent song) {}
+	public void notifyUpChannelNum(SourceIdent ident) {}
 	@Override
 	public void onTalkRespone(SourceIdent ident, boolean hasRight) {}
 	@Override
-	public void onSaveTumbanail(SourceIdent song) {}
+	public void onSaveTumbanail(SourceIdent ident) {}
 	@Override
-	public void getFirstIFrame(SourceIdent song) {}
+	public void getFirstIFrame(SourceIdent ident) {}
 	
 	@Override
 	public boolean  onKeyDown(int keyCode, KeyEvent event) {

@@ -100,13 +100,11 @@ public class ShareEvent implements WXEntryListener.WXEntryCallBack{
 			
 			String deviceId = MyHttp.split(mDevice.getDeviceInfo(), "|")[1];
 			
-			int channelId = channel;
 			shareID = EditorKey.USERID(mContext)+System.currentTimeMillis();
 			Log.e("", "shareID:"+shareID);
 			String deviceInfo = shareID+"|"+deviceId+"|"+
-					mDevice.getUID()+"|"+mDevice.getDeviceName()+"|"+mDevice.getUser()+"|"+mDevice.getPassword()+"|"+channelId;
-			String extInfo = appdata.extInfo;
-			appdata.extInfo = extInfo + "|"+deviceInfo;
+					mDevice.getUID()+"|"+mDevice.getDeviceName()+"|"+mDevice.getUser()+"|"+mDevice.getPassword()+"|"+channel;
+			appdata.extInfo += "|"+deviceInfo;
 			
 			WXMediaMessage msg = new WXMediaMessage();
 			if(bitmap != null){

@@ -89,9 +89,9 @@ public class SharePopMenu implements View.OnClickListener{
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				switch(arg2){
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				switch(position){
 					case 0:
 						shareEvent.share2Wechat(null, 0);
 						mpopupWindow.dismiss();
