@@ -217,10 +217,10 @@ public class SoftInfo {
 		}
 		try {
 			HttpResponse httoresponse = mHttpClient.execute(mPost);
-			int statusCode = httoresponse.getStatusLine()
+			int resCode = httoresponse.getStatusLine()
 					.getStatusCode();
-			System.out.println("resCode:" + statusCode);
-			if (statusCode == 200) {
+			System.out.println("res1-----resCode1:" + resCode);
+			if (resCode == 200) {
 				HttpEntity entity = httoresponse.getEntity();
 				if (entity != null) {
 					String resjmString = EntityUtils.toString(entity);
