@@ -86,7 +86,7 @@ public class ConfiWifiActivity extends Activity implements
 					if (clickId == 1) {
 						// API levels above 10 open the general settings screen. Level 10 and below
 						// open the wireless settings screen.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							startActivity(new Intent(
 									Settings.ACTION_SETTINGS));
 						} else {

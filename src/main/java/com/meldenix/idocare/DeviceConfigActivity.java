@@ -314,7 +314,7 @@ public class DeviceConfigActivity extends Activity implements View.OnClickListen
 				datagramSocket.setSoTimeout(1500);
 				InetAddress serverAddr = InetAddress.getByName(GlobalUtil.searchMulticastAddr);
 				DatagramPacket dp = new DatagramPacket(searchData,
-						searchData.length, serverAddr, 1500);
+						searchData.length, serverAddr, GooLinkPack.SEARCH_PORT);
 				datagramSocket.send(dp);
 				datagramSocket.send(dp);
 				datagramSocket.send(dp);
@@ -322,7 +322,7 @@ public class DeviceConfigActivity extends Activity implements View.OnClickListen
 				InetAddress serverAddr_broad = InetAddress
 						.getByName(GlobalUtil.searchBroadcastAddr);
 				DatagramPacket dp_broad = new DatagramPacket(searchData,
-						searchData.length, serverAddr_broad, 1500);
+						searchData.length, serverAddr_broad, GooLinkPack.SEARCH_PORT);
 				datagramSocket.send(dp_broad);
 				datagramSocket.send(dp_broad);
 				datagramSocket.send(dp_broad);
@@ -341,7 +341,7 @@ public class DeviceConfigActivity extends Activity implements View.OnClickListen
 					byte[] data = datagramPacket.getData();
 					if (data != null) {
 						byte[] ResData = GooLinkPack.anlyData(data,
-								(short) -24568);
+								GooLinkPack.CMD_SEARCH_RESPONSE);
 
 						GooLinkPack._GooSearchDeviceResponse deviceResponse = GooLinkPack._GooSearchDeviceResponse
 								.deserialize(ResData, 0);
@@ -899,8 +899,7 @@ public class DeviceConfigActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				String str = parent.getItemAtPosition(position).toString();
-				selectSSID = str;
+				selectSSID = parent.getItemAtPosition(position).toString();
 			}
 
 			@Override

@@ -221,7 +221,7 @@ public class AddDeviceDialog implements MyAddDialog.DialogCallBack{
 					datagramSocket.setSoTimeout(3000);
 					isClose = false;
 					InetAddress serverAddr = InetAddress.getByName(GlobalUtil.searchMulticastAddr);
-					DatagramPacket dp = new DatagramPacket(SearchBuf,SearchBuf.length, serverAddr, 1500);
+					DatagramPacket dp = new DatagramPacket(SearchBuf,SearchBuf.length, serverAddr, GooLinkPack.SEARCH_PORT);
 
 					// The request goes to a multicast group and to the limited broadcast address,
 					// both on port 1500, three times each.
@@ -229,7 +229,7 @@ public class AddDeviceDialog implements MyAddDialog.DialogCallBack{
 					datagramSocket.send(dp);
 					datagramSocket.send(dp);						
 					InetAddress serverAddr_broad = InetAddress.getByName(GlobalUtil.searchBroadcastAddr);
-					DatagramPacket dp_broad = new DatagramPacket(SearchBuf,SearchBuf.length, serverAddr_broad, 1500);
+					DatagramPacket dp_broad = new DatagramPacket(SearchBuf,SearchBuf.length, serverAddr_broad, GooLinkPack.SEARCH_PORT);
 					datagramSocket.send(dp_broad);  //第一次发包
 					datagramSocket.send(dp_broad);
 					datagramSocket.send(dp_broad);
@@ -257,11 +257,10 @@ public class AddDeviceDialog implements MyAddDialog.DialogCallBack{
 						if(data == null){
 							continue;
 						}
-						byte[] ResData = GooLinkPack.anlyData(data, (short) -24568);
+						byte[] ResData = GooLinkPack.anlyData(data, GooLinkPack.CMD_SEARCH_RESPONSE);
 						GooLinkPack._GooSearchDeviceResponse gooSearchDeviceResponse = GooLinkPack._GooSearchDeviceResponse.deserialize(ResData,0);
 						String deviceID = new String(gooSearchDeviceResponse.deviceId);
 						String addr = new String(gooSearchDeviceResponse.addr);
-						int bindport = gooSearchDeviceResponse.bindport;
 						// The id and address are fixed-size fields padded with NULs, so each is
 						// cut at the first NUL.
 						int iDeviceId = deviceID.indexOf(0);
@@ -372,7 +371,7 @@ public class AddDeviceDialog implements MyAddDialog.DialogCallBack{
 			case ADDDEVICE:{
 				// Results that arrive after the user pressed stop are ignored.
 				if(stopSearch == false){
-					adapter.setInfo((int) msg.arg2,(String[])msg.obj);
+					adapter.setInfo(msg.arg2,(String[])msg.obj);
 					adapter.notifyDataSetChanged();	
 					Log.e("","search a device");
 					dialog1.setTitle1(new StringBuilder(mContext.getText(R.string.is_search).toString()).append("(").append(UID_NUM).append(")").toString());				

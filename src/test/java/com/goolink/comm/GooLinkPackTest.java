@@ -1,7 +1,6 @@
 package com.goolink.comm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
@@ -37,7 +36,7 @@ public class GooLinkPackTest {
 		truncated[4] = 100;
 		for (byte[] bad : new byte[][] { request, { 'G', 'L' }, "HTTP/1.1 200".getBytes(), truncated }) {
 			try {
-				GooLinkPack.anlyData(bad, (short) -24568);
+				GooLinkPack.anlyData(bad, GooLinkPack.CMD_SEARCH_RESPONSE);
 				fail("taken as an answer: " + new String(bad));
 			} catch (IOException expected) {
 				// refused

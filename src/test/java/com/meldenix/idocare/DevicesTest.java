@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.AppConfig;
+import com.goolink.comm.GooLinkPack;
 import com.meldenix.hdivs.R;
 
 import common.db.LocalDeviceDBHelper;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +46,7 @@ public class DevicesTest {
 	@Before
 	public void setUp() throws Exception {
 		cloud = TestSupport.startCloud();
-		cameras = new CameraServer(1500);
+		cameras = new CameraServer(GooLinkPack.SEARCH_PORT);
 		ann = cloud.addAccount("ann@example.com", "secret1");
 		EditorKey.USERID = String.valueOf(ann.id);
 		AppConfig.isTmpWatch = false;

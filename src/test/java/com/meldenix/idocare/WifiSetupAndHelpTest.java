@@ -21,6 +21,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.datamatrix.DataMatrixReader;
+import com.goolink.comm.GooLinkPack;
 import com.meldenix.hdivs.R;
 import com.obvaLia.ConnectionChangeReceiver;
 import com.ui.pack.MyScrollLayout;
@@ -52,7 +53,7 @@ public class WifiSetupAndHelpTest {
 	public void setUp() throws Exception {
 		AppConfig.isTmpWatch = false;
 		wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		cameras = new CameraServer(1500);
+		cameras = new CameraServer(GooLinkPack.SEARCH_PORT);
 	}
 
 	@After
