@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -718,8 +719,8 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
     
     View.OnClickListener channelOnclickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			int viewId = arg0.getId();
+		public void onClick(View v) {
+			int viewId = v.getId();
 			for (int i=0;i<set_chanCountIDs.length;i++) {
 				if(viewId == set_chanCountIDs[i]) {
 					selectChannel(selectCounts[i]);
@@ -965,32 +966,31 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
             	HttpEntity entity = res.getEntity();
             	if (entity != null) {
             		String info = EntityUtils.toString(entity);
-            		String ttt = new String(info.getBytes());
-            		ttt = new String(RC4Test.RC4(Base64.decode(ttt.getBytes()), rc4Key));
+            		String answer = new String(RC4Test.RC4(Base64.decode(info.getBytes()), rc4Key));
             		
-            		if(ttt.indexOf("-1") != -1)
+            		if(answer.indexOf("-1") != -1)
             		{
             			mResult = -1;
             		}
-            		else if(ttt.indexOf("1") != -1)
+            		else if(answer.indexOf("1") != -1)
             		{
             			mResult = 1;
             		}
-            		else if(ttt.indexOf("2") != -1)
+            		else if(answer.indexOf("2") != -1)
             		{
             			mResult = 2;
             			return true;
             		}
-            		else if(ttt.indexOf("3") != -1)
+            		else if(answer.indexOf("3") != -1)
             		{
             			mResult = 3;
             		}
-            		else if(ttt.indexOf("4") != -1)
+            		else if(answer.indexOf("4") != -1)
             		{
             			mResult = 4;
             			return true;
             		}
-            		else if(ttt.indexOf("5") != -1)
+            		else if(answer.indexOf("5") != -1)
             		{
             			mResult = 5;
             		}
@@ -1195,7 +1195,7 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
      			   int myport = eyedevice.getPort();
      			   port.setText(Integer.toString(myport));
      			   uid.setText(eyedevice.getUID());
-     			   selectChannel((int)eyedevice.getChanTotal());
+     			   selectChannel(eyedevice.getChanTotal());
      			   String UID = eyedevice.getUID();
      				LocalDeviceDBHelper modeDbHelper = new LocalDeviceDBHelper();
      				alarmOpen = modeDbHelper.queryAlarmByUID(UID);
@@ -1545,7 +1545,7 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
  	  record.setSingleLine();
  	  uid.setSingleLine();   
  	  
- 	  passworld.setInputType(0x00000081);//设置不显示明文
+ 	  passworld.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//设置不显示明文
  	  cancle = (Button)findViewById(R.id.cancle_dele); 
  	  cancle.setOnClickListener(new View.OnClickListener()
  	  {
@@ -2020,7 +2020,7 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
 			return null;
 		}
 		ArrayList<String> aList=new ArrayList<String>();
-		int l1=div.length();
+		int divLength=div.length();
 		while (true) {
 			int index=source.indexOf(div);
 			if(index==-1){
@@ -2028,7 +2028,7 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
 				break;
 			}
 			aList.add(source.substring(0, index));
-			source=source.substring(index+l1);
+			source=source.substring(index+divLength);
 		}
 		return aList.toArray(new String[0]);
 	}
@@ -2125,7 +2125,7 @@ public class GooLinkAdd extends Activity implements View.OnTouchListener,GlobalU
     };
     
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return false;
 	}
 

@@ -308,7 +308,7 @@ public class ListActivity extends Activity implements
 			}
 				TextView title = (TextView) view
 					.findViewById(R.id.content_001);
-			String infoMsg = (String) getGroup(groupPosition).toString();
+			String infoMsg = getGroup(groupPosition).toString();
 			// G_TEXT always has the form name[uid-or-host], built in initList; the text before the
 			// first '[' is the name and the text between '[' and the first ']' is the detail. For
 			// example, "<S1>cam[X1]" gives name "<S1>cam" and detail "X1".
@@ -422,7 +422,7 @@ public class ListActivity extends Activity implements
 		}
 	}
 	private void addDevice() {
-		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(
+		new AlertDialog.Builder(this).setTitle(
 				R.string.add_type).setItems(R.array.add_type_arr,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -658,16 +658,16 @@ public class ListActivity extends Activity implements
 
 	}
 
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The add button shows on the first page only, and never in the record picker (comefrom 5),
 		// where it has no click handler.
-		mPageNum = arg0;
+		mPageNum = position;
 		if(mPageNum == 0 && comefrom != 5){
 			addButton.setVisibility(View.VISIBLE);
 		}
