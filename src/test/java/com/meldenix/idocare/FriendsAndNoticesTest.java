@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.gooclinet.adapter.Friend;
 import com.gooclinet.adapter.FriendManager;
+import com.goolink.comm.GooLinkPack;
 import com.meldenix.hdivs.R;
 
 import common.db.ALARMDBHelper;
@@ -240,7 +241,7 @@ public class FriendsAndNoticesTest {
 	public void aCamerasAlarmReachesTheSubscribedPhone() throws Exception {
 		cloud.alarms.put(token, new java.util.HashMap<String, String>());
 		cloud.alarms.get(token).put("CAMUID0000000001", "door");
-		CameraServer cameras = new CameraServer(1500);
+		CameraServer cameras = new CameraServer(GooLinkPack.SEARCH_PORT);
 		try {
 			startPush();
 			cameras.addCamera("CAMUID0000000001", "admin", "pw", 1).raiseAlarm("127.0.0.1:" + cloud.port(), 0, "motion");
@@ -255,7 +256,7 @@ public class FriendsAndNoticesTest {
 
 	@Test
 	public void aCameraSharedWhileTheAppRunsIsWatchedFromItsNotice() throws Exception {
-		CameraServer cameras = new CameraServer(1500);
+		CameraServer cameras = new CameraServer(GooLinkPack.SEARCH_PORT);
 		org.robolectric.android.controller.ActivityController<MainActivity2> older = null, watching = null;
 		try {
 			cameras.addCamera("CAMUID0000000002", "admin", "pw", 1);

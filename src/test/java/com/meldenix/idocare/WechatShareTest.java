@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.widget.GridView;
 
 import com.AppConfig;
+import com.goolink.comm.GooLinkPack;
 import com.meldenix.hdivs.R;
 import com.meldenix.idocare.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -53,7 +54,7 @@ public class WechatShareTest {
 		AppConfig.isTmpWatch = false;
 		GlobalUtil.SHAREINFO = null;
 		cloud = TestSupport.startCloud();
-		cameras = new CameraServer(1500);
+		cameras = new CameraServer(GooLinkPack.SEARCH_PORT);
 		cameras.addCamera("CAMUID0000000001", "admin", "pw", 2);
 		ann = cloud.addAccount("ann@example.com", "secret1");
 		door = cloud.addDevice(ann, "CAMUID0000000001", "door", "admin", "pw", "2");
