@@ -419,7 +419,7 @@ public class CameraServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		CameraServer server = new CameraServer(1500);
+		CameraServer server = new CameraServer(GooLinkPack.SEARCH_PORT);
 		for (String arg : args) {
 			String[] f = arg.split(":");
 			Camera c = server.addCamera(f[0], f[1], f[2], Integer.parseInt(f[3]));

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.AppConfig;
+import com.goolink.comm.GooLinkPack;
 import com.meldenix.hdivs.R;
 import com.video.h264.EyeVideoView;
 import com.video.h264.GlobalUtil;
@@ -46,7 +47,7 @@ public class LiveVideoTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppConfig.isTmpWatch = false;
-		cameras = new CameraServer(1500);
+		cameras = new CameraServer(GooLinkPack.SEARCH_PORT);
 		camera = cameras.addCamera("CAMUID0000000001", "admin", "pw", 2);
 		TestSupport.storeCamera("door", camera.uid, "pw", 2);
 		controller = Robolectric.buildActivity(MainActivity2.class).setup();

@@ -15,12 +15,11 @@ import android.widget.Spinner;
 
 import com.AppConfig;
 import com.gooclinet.adapter.RecordFile;
+import com.goolink.comm.GooLinkPack;
 import com.meldenix.hdivs.R;
 import com.video.h264.EyeVideoView;
 import com.video.h264.GlobalUtil;
 
-import common.device.EyeDeviceInfo;
-import common.device.EyeDeviceManager;
 import common.file.FileManager;
 
 import java.io.File;
@@ -50,7 +49,7 @@ public class RecordingsTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppConfig.isTmpWatch = false;
-		cameras = new CameraServer(1500);
+		cameras = new CameraServer(GooLinkPack.SEARCH_PORT);
 		camera = cameras.addCamera("CAMUID0000000001", "admin", "pw", 2);
 		t0 = (int) (INPUT.parse("2026-12-01 10:00").getTime() / 1000);
 		camera.addRecording(1, t0 + 600, t0 + 900, 2);
