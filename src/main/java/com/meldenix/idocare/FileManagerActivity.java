@@ -120,12 +120,12 @@ public class FileManagerActivity extends Activity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -134,9 +134,9 @@ public class FileManagerActivity extends Activity implements
 	 * The GRID and LIST values of oldSelectId are left as they are.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
-		Log.e("", "onPageSelected:" + arg0);
-		mPageNum = arg0;
+	public void onPageSelected(int position) {
+		Log.e("", "onPageSelected:" + position);
+		mPageNum = position;
 		if (mPageNum == 0) {
 			lv_file = (ListView) view1.findViewById(R.id.lv_file);
 			if (oldSelectId == OLD_SELECT_VIDEO) {
@@ -204,8 +204,8 @@ public class FileManagerActivity extends Activity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -268,12 +268,12 @@ public class FileManagerActivity extends Activity implements
 
 	
 	/**
-	 * super is never called and every key returns false, so Back (key code 4) goes through goBack
+	 * super is never called and every key returns false, so Back goes through goBack
 	 * instead of the default finish.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			goBack();
 		}
 		return false;
@@ -563,8 +563,8 @@ public class FileManagerActivity extends Activity implements
 	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if (isEditing()) {
 				delectPosition(position);
 			} else {

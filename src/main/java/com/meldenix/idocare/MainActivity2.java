@@ -152,10 +152,11 @@ public class MainActivity2 extends ActivityGroup implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_main2);
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// Applied only from API level 11 on. The value is passed as both flag and mask, so
 			// only that bit is set and other flags keep their state.
-			getWindow().setFlags(0x1000000, 0x1000000);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		// loadAll assigns the views used by both branches below and by playShareDevice, so it must
 		// come first.
@@ -409,9 +410,9 @@ public class MainActivity2 extends ActivityGroup implements
 		shareView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				shareDevice(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				shareDevice(position);
 			}
 		});
 	}
@@ -689,7 +690,7 @@ public class MainActivity2 extends ActivityGroup implements
 		anchorView.getLocationOnScreen(location);
 		// The popup's x is the anchor's left edge minus its width, and its y is 10 px below the
 		// anchor's bottom. Example: an anchor at (300, 50) sized 60x40 gives (240, 100).
-		videoModePopMenu.showPopMenu((int) (location[0] - anchorView.getWidth()/1),
+		videoModePopMenu.showPopMenu(location[0] - anchorView.getWidth(),
 				location[1] + anchorView.getHeight() + 10);
 	}
 

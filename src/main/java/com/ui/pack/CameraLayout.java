@@ -3,6 +3,7 @@ package com.ui.pack;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -243,10 +244,10 @@ public class CameraLayout extends LinearLayout {
 			int size = mCameraList.size();
 			int color;
 			if (mode == 0){
-				color = 0xff000000;
+				color = Color.BLACK;
 			}
 			else{
-				color = 0xffffffff;
+				color = Color.WHITE;
 			}
 			for (int i = 0; i<size; i++){
 				mCameraList.get(i).setTextColor(color);

@@ -42,7 +42,7 @@ public class GridAdapter extends BaseAdapter {
 		// Compares the exact path against the first nine slots of GlobalUtil.luxiangFile. Files
 		// that are not videos are always enabled.
 		boolean disable = true;
-		File file = (File) getItem(position);
+		File file = getItem(position);
 		if (FileManager.isVideo(file)) {
 			String filePath = mFiles[position].getPath();
 			for (int j = 0; j < 9; j++) {

@@ -109,7 +109,7 @@ public class ItemAdapter extends BaseAdapter {
 		// Same check as in GridAdapter: paths in the first nine slots of GlobalUtil.luxiangFile
 		// disable the row.
 		boolean disable = true;
-		File file = (File) getItem(position);
+		File file = getItem(position);
 		if (FileManager.isVideo(file)) {
 			String filePath = mFiles[position].getPath();
 			for (int j = 0; j < 9; j++) {
